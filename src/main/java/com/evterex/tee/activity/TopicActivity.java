@@ -258,7 +258,7 @@ public class TopicActivity extends Activity implements OnClickListener{
 				}
 			}
 		});
-		menuWin.showAtLocation(this.findViewById(R.id.topic_view),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		menuWin.showAtLocation((View) this.findViewById(R.id.topic_view),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	@SuppressLint("SdCardPath")
 	private void showShare() {

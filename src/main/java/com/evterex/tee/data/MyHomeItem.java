@@ -1,0 +1,7 @@
+package com.evterex.tee.data;
+
+/**
+ * Declared as a field type only.
+ */
+public class MyHomeItem {
+}

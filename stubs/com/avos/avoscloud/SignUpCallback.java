@@ -1,0 +1,6 @@
+/* Stand-in for the cloud backend SDK (com.avos.avoscloud): callback of a background call, run on the main thread. */
+package com.avos.avoscloud;
+
+public abstract class SignUpCallback {
+    public abstract void done(AVException e);
+}
