@@ -146,7 +146,7 @@ public class AVUser extends AVObject {
     }
 
     private static <T extends AVUser> void logIn(String key, String value, String password,
-            final LogInCallback<T> callback) {
+            LogInCallback<T> callback) {
         Map<String, Object> record = findRecord(key, value);
         T user = null;
         AVException error = null;
@@ -156,12 +156,15 @@ public class AVUser extends AVObject {
         } else {
             error = new AVException(210, "The username and password mismatch.");
         }
-        final T result = user;
-        final AVException resultError = error;
+        answer(callback, user, error);
+    }
+
+    private static <T extends AVUser> void answer(final LogInCallback<T> callback, final T user,
+            final AVException error) {
         postToMain(new Runnable() {
             @Override
             public void run() {
-                callback.done(result, resultError);
+                callback.done(user, error);
             }
         });
     }
@@ -179,7 +182,7 @@ public class AVUser extends AVObject {
     /** Logs in the user holding this platform account in its authData, made first if none does. */
     @SuppressWarnings("unchecked")
     public static <T extends AVUser> void loginWithAuthData(AVThirdPartyUserAuth auth,
-            final LogInCallback<T> callback) {
+            LogInCallback<T> callback) {
         T user = null;
         AVException error = null;
         try {
@@ -206,14 +209,7 @@ public class AVUser extends AVObject {
         } catch (AVException e) {
             error = e;
         }
-        final T result = user;
-        final AVException resultError = error;
-        postToMain(new Runnable() {
-            @Override
-            public void run() {
-                callback.done(result, resultError);
-            }
-        });
+        answer(callback, user, error);
     }
 
     private static void answer(final AVException error, final Object callback) {
