@@ -10,6 +10,9 @@ import android.view.View;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVUser;
+import com.evterex.tee.data.Feed;
+import com.evterex.tee.data.Frame;
+import com.evterex.tee.data.Topic;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -17,6 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -84,6 +89,36 @@ public abstract class AppTest {
     /** The content view of the dialog shown last (an AlertDialogFragment's layout). */
     protected static View lastDialogView() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** A Weibo post as the frames store it: a title, an author and a text with one link. */
+    protected static String weibo(String title, String author, String text, String picUrl) {
+        return "{\"stage\":{\"single/landing\":[{\"title\":\"" + title + "\",\"mblog\":{\"text\":\"" + text
+                + "\",\"user\":{\"screen_name\":\"" + author + "\",\"profile_image_url\":\"\"},"
+                + "\"pics\":[{\"url\":\"" + picUrl + "\"}]}}]}}";
+    }
+
+    protected static Topic topic(String name) throws AVException {
+        return save(new Topic(), "name", name, "description", name + " description", "recCounter", 5,
+                "sourceCounter", "{\"微博\":3,\"B站\":2}");
+    }
+
+    protected static Frame weiboFrame(Topic topic, int index, String title) throws AVException {
+        return save(new Frame(), "topic", topic, "index", index, "source", "微博", "title", title,
+                "url", "http://weibo.example/" + index, "recAvatars", new ArrayList<String>(),
+                "metaData", weibo(title, "bob", "see <a href=x>@bob</a> now", ""));
+    }
+
+    /** A feed pushed minutesAgo minutes ago to everyone, of a topic or of a frame and its topic. */
+    protected static Feed feed(AVObject content, int minutesAgo, Object... keyValues) throws AVException {
+        Feed feed = save(new Feed(), "pushCondition", "all", "recalled", false,
+                "pushTime", new Date(System.currentTimeMillis() - minutesAgo * 60000L),
+                "contentType", content instanceof Topic ? "topic" : "frame",
+                "topic", content instanceof Topic ? content : content.getAVObject("topic"));
+        if (content instanceof Frame) {
+            feed.put("frame", content);
+        }
+        return save(feed, keyValues);
     }
 
     protected static <T> T only(List<T> list) {

@@ -735,6 +735,7 @@ public class HomepageAdapter extends BaseAdapter {
 					public void done(AVException arg0) {
 						if (arg0==null) {
 							String avaterUrl = (String) curUser.get("avatarUrl");
+							List<String> recAvatars = myFeeds.get(position).frameRecAvatars;
 							//如果取出的recAvatars的数列没有当前的用户，则把当前的用户加入到数列中		
 							if (recAvatars.contains(avaterUrl) == false) {
 								recAvatars.add(avaterUrl);
