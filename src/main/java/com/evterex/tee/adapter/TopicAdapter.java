@@ -212,8 +212,8 @@ public class TopicAdapter extends BaseAdapter {
 	 }
 
 	 // Binds row `position`. Several values that click handlers read later (video, the media URLs,
-	 // frame, recAvatars) are adapter fields, not per-row locals, so they hold whatever the most
-	 // recent bind or fetch left in them.
+	 // topic) are adapter fields, not per-row locals, so they hold whatever the most recent bind
+	 // left in them.
 	 @SuppressLint({ "ResourceAsColor", "ViewHolder" })
 	 @Override
 	 public View getView(final int position, View convertView, ViewGroup parent) {
@@ -831,13 +831,14 @@ public class TopicAdapter extends BaseAdapter {
             public void done(AVException e) {
                 if (e == null) {
 					String curUserAvator = (String)curUser.get("avatarUrl");//当前用户的头像
+					List<String> recAvatars = myFrameCol.frameRecAvatars;
 					// Avoids adding the same avatar twice. This list is also the one shown in the
 					// row's avatar slots.
 					if (!recAvatars.contains(curUserAvator)) {
 						recAvatars.add(curUserAvator);
-						frame.put("recAvatars", recAvatars);
+						colFrame.put("recAvatars", recAvatars);
 						try {
-							frame.save();
+							colFrame.save();
 						} catch (AVException e1) {
 							e1.printStackTrace();
 						}
@@ -859,11 +860,10 @@ public class TopicAdapter extends BaseAdapter {
           new AlertDialog.Builder(context).setTitle("取消收藏").setNegativeButton("不", null).setPositiveButton("好", new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
-                  // Matches on the current user and on frame, the shared field set by the last
-                  // completed fetch.
+                  // Matches on the current user and on the tapped row's frame.
                   AVQuery<Recommendation> query = AVObject.getQuery(Recommendation.class);
                   query.whereEqualTo("user", curUser);
-                  query.whereEqualTo("frame", frame);
+                  query.whereEqualTo("frame", colFrame);
                   try {
                       recommendations = query.find();
                       // Only the first match is deleted. If there are none, nothing is deleted and
