@@ -42,29 +42,31 @@ public class BandingPhoneActivity extends Activity {
 		setContentView(R.layout.bandingphone_layout);
 		ExitApplication.getInstance().addActivity(this);
 
-		EditText phone = (EditText) findViewById(R.id.banding_phone_number);
-		String phonenum=phone.getText().toString();
-		if(phonenum!=null){
-			AVQuery<AVUser> query=AVQuery.getQuery("_User");
-			query.whereEqualTo("mobilePhoneNumber", phonenum);
-			try {
-				// On AVException the catch only logs the error, so phoneUser keeps its null value.
-				phoneUser=query.find();
-			} catch (AVException e) {
-				e.printStackTrace();
-			}
-		}
+		final EditText phone = (EditText) findViewById(R.id.banding_phone_number);
 
 		Button next = (Button) findViewById(R.id.banding_phone_next);
 		next.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				// phoneUser is filled once in onCreate and is not re-read on each tap. The next
-				// step opens only while it is null.
-				if(phoneUser==null){
+				String phonenum=phone.getText().toString();
+				if(phonenum!=null){
+					AVQuery<AVUser> query=AVQuery.getQuery("_User");
+					query.whereEqualTo("mobilePhoneNumber", phonenum);
+					try {
+						// On AVException the catch only logs the error, so phoneUser keeps its
+						// last value.
+						phoneUser=query.find();
+					} catch (AVException e) {
+						e.printStackTrace();
+					}
+				}
+				// The typed number is looked up on each tap. The next step opens, with the number,
+				// while no user has it.
+				if(phoneUser==null || phoneUser.isEmpty()){
 					Intent intent = new Intent(BandingPhoneActivity.this,
 							BandingPhoneNextActivity.class);
+					intent.putExtra("phone", phonenum);
 					startActivity(intent);	
 				}else{
 					Toast.makeText(getApplicationContext(), "该号码已被使用", Toast.LENGTH_SHORT).show();
