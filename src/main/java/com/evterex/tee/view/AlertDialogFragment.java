@@ -128,8 +128,17 @@ public class AlertDialogFragment extends DialogFragment{
 			});
 			break;
 		case CONFIRM_CANCEL:
-			dismiss();
-			
+			// Both buttons only dismiss.
+			yesButton.setText(yesString);
+			noButton.setText(noString);
+			Button.OnClickListener close = new Button.OnClickListener() {
+				@Override
+				public void onClick(View arg0) {
+					dismiss();
+				}
+			};
+			yesButton.setOnClickListener(close);
+			noButton.setOnClickListener(close);
 			break;
 		case CONFIRM_CANCEL_CALLBACK:
 			yesButton.setText(yesString);
