@@ -11,7 +11,7 @@ import android.os.Looper;
 import java.util.HashMap;
 
 public abstract class Platform {
-    public static final int ACTION_USER_INFOR = 8;
+    private static final int ACTION_USER_INFOR = 8;
 
     private PlatformActionListener listener;
     private PlatformDb db = new PlatformDb(null, null, 0);

@@ -9,10 +9,6 @@ public class AVException extends Exception {
         this.code = code;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     @Override
     public String toString() {
         return "AVException(" + code + "): " + getMessage();

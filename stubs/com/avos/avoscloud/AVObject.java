@@ -170,7 +170,7 @@ public class AVObject {
         return value;
     }
 
-    public String getClassName() {
+    String getClassName() {
         return className;
     }
 

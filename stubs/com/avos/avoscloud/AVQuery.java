@@ -19,7 +19,7 @@ public class AVQuery<T extends AVObject> {
     private int skip;
     private int limit = 100;
 
-    public AVQuery(String className) {
+    AVQuery(String className) {
         this.className = className;
     }
 
