@@ -80,7 +80,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	public void setAdapter(ListAdapter adapter) {
 		if (!footerAdded) {
 			footerAdded = true;
-			addFooterView(footerView);
+			// The footer is no list item: tapping it loads more and selects no row.
+			addFooterView(footerView, null, false);
 		}
 		super.setAdapter(adapter);
 	}
