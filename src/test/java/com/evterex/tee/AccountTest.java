@@ -152,14 +152,14 @@ public class AccountTest extends AppTest {
     public void weiboSignInCreatesTheLinkedUserOnceThenFindsIt() throws Exception {
         HashMap<String, Object> profile = new HashMap<String, Object>();
         profile.put("name", "WeiboAlice");
-        profile.put("profile_image_url", "http://avatar.example/wb.png");
+        profile.put("profile_image_url", "http://127.0.0.1:9/wb.png");
         ShareSDK.getPlatform(SinaWeibo.NAME).signIn(new PlatformDb("wb123", "token", 3600L), profile);
         click(login("", "").getWindow().getDecorView(), R.id.login_weibologin);
         assertEquals(MainActivity.class.getName(), started());
         AVUser linked = AVUser.getCurrentUser();
         assertTrue(linked.get("authData").toString().contains("wb123"));
         assertEquals("WeiboAlice", linked.getString("weiboUserName"));
-        assertEquals("http://avatar.example/wb.png", linked.getString("avatarUrl"));
+        assertEquals("http://127.0.0.1:9/wb.png", linked.getString("avatarUrl"));
         assertEquals(true, AVUser.getQuery().get(linked.getObjectId()).getBoolean("WeiboLogin"));
         int count = users().size();
 
@@ -177,7 +177,7 @@ public class AccountTest extends AppTest {
 
         HashMap<String, Object> profile = new HashMap<String, Object>();
         profile.put("nickname", "WxAlice");
-        profile.put("headimgurl", "http://avatar.example/wx.png");
+        profile.put("headimgurl", "http://127.0.0.1:9/wx.png");
         profile.put("unionid", "union9");
         ShareSDK.getPlatform(Wechat.NAME).signIn(new PlatformDb("wx9", "token", 3600L), profile);
         click(login("", "").getWindow().getDecorView(), R.id.login_wechatlogin);

@@ -143,7 +143,7 @@ public class HomeFeedTest extends AppTest {
     @Test
     public void collectAddsTheTappedRowsFrameAndUncollectDeletesIt() throws Exception {
         AVUser me = signUp("alice", "secret1", "13800000001");
-        save(me, "avatarUrl", "http://avatar.example/alice.png");
+        save(me, "avatarUrl", "http://127.0.0.1:9/alice.png");
         Topic cats = topic("Cats");
         Frame first = weiboFrame(cats, 1, "First");
         Frame second = weiboFrame(cats, 2, "Second");
@@ -160,8 +160,8 @@ public class HomeFeedTest extends AppTest {
         assertEquals(cats, saved.getAVObject("topic"));
         assertEquals(me, saved.getAVObject("user"));
         Frame stored = AVObject.getQuery(Frame.class).get(first.getObjectId());
-        assertEquals(Arrays.asList("http://avatar.example/alice.png"), stored.getRecAvatars());
-        assertEquals(Arrays.asList("http://avatar.example/alice.png"), ((MyFeed) adapter.getItem(0)).frameRecAvatars);
+        assertEquals(Arrays.asList("http://127.0.0.1:9/alice.png"), stored.getRecAvatars());
+        assertEquals(Arrays.asList("http://127.0.0.1:9/alice.png"), ((MyFeed) adapter.getItem(0)).frameRecAvatars);
         assertTrue(((MyFeed) adapter.getItem(1)).frameRecAvatars.isEmpty());
         assertEquals("已收藏", text(0, R.id.homepage_list2_cont_collection_tv));
 

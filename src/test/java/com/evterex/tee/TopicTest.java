@@ -142,7 +142,7 @@ public class TopicTest extends AppTest {
     @Test
     public void collectUsesTheTappedRowsFrameAndUncollectDeletesIt() throws Exception {
         AVUser me = signUp("alice", "secret1", "13800000001");
-        save(me, "avatarUrl", "http://avatar.example/alice.png");
+        save(me, "avatarUrl", "http://127.0.0.1:9/alice.png");
         Topic cats = topic("Cats");
         Frame first = weiboFrame(cats, 1, "First");
         Frame second = weiboFrame(cats, 2, "Second");
@@ -156,7 +156,7 @@ public class TopicTest extends AppTest {
         Recommendation saved = only(AVObject.getQuery(Recommendation.class).find());
         assertEquals(first, saved.getAVObject("frame"));
         assertEquals(me, saved.getAVObject("user"));
-        assertEquals(Arrays.asList("http://avatar.example/alice.png"),
+        assertEquals(Arrays.asList("http://127.0.0.1:9/alice.png"),
                 AVObject.getQuery(Frame.class).get(first.getObjectId()).getRecAvatars());
         assertTrue(AVObject.getQuery(Frame.class).get(second.getObjectId()).getRecAvatars().isEmpty());
         assertTrue(((MyFrame) adapter.getItem(1)).frameRecAvatars.isEmpty());
