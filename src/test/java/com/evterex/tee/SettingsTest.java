@@ -94,8 +94,10 @@ public class SettingsTest extends AppTest {
 
         click(root, R.id.setting_framgment_switch);
         assertTrue(picture.exists());
-        Thread.sleep(1500);
-        idle();
+        for (int waited = 0; picture.exists() && waited < 5000; waited += 100) {
+            Thread.sleep(100);
+            idle();
+        }
         assertEquals(0, app.getCacheDir().list().length);
         assertEquals(0, app.getDatabasePath("local.db").getParentFile().list().length);
         assertEquals(0, prefs.list().length);
