@@ -273,20 +273,14 @@ public class AVObject {
     void beforeSave(Map<String, Object> record) throws AVException {
     }
 
-    public void saveInBackground(final SaveCallback callback) {
+    public void saveInBackground(SaveCallback callback) {
         AVException error = null;
         try {
             save();
         } catch (AVException e) {
             error = e;
         }
-        final AVException result = error;
-        postToMain(new Runnable() {
-            @Override
-            public void run() {
-                callback.done(result);
-            }
-        });
+        answer(error, callback);
     }
 
     public void deleteInBackground() {
@@ -299,6 +293,26 @@ public class AVObject {
 
     static void postToMain(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
+    }
+
+    /** Hands the outcome of a background call to its callback on the main thread. */
+    static void answer(final AVException error, final Object callback) {
+        postToMain(new Runnable() {
+            @Override
+            public void run() {
+                if (callback instanceof SaveCallback) {
+                    ((SaveCallback) callback).done(error);
+                } else if (callback instanceof SignUpCallback) {
+                    ((SignUpCallback) callback).done(error);
+                } else if (callback instanceof AVMobilePhoneVerifyCallback) {
+                    ((AVMobilePhoneVerifyCallback) callback).done(error);
+                } else if (callback instanceof RequestMobileCodeCallback) {
+                    ((RequestMobileCodeCallback) callback).done(error);
+                } else {
+                    ((UpdatePasswordCallback) callback).done(error);
+                }
+            }
+        });
     }
 
     @Override

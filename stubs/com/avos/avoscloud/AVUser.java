@@ -129,20 +129,14 @@ public class AVUser extends AVObject {
         }
     }
 
-    public void signUpInBackground(final SignUpCallback callback) {
+    public void signUpInBackground(SignUpCallback callback) {
         AVException error = null;
         try {
             signUp();
         } catch (AVException e) {
             error = e;
         }
-        final AVException result = error;
-        postToMain(new Runnable() {
-            @Override
-            public void run() {
-                callback.done(result);
-            }
-        });
+        answer(error, callback);
     }
 
     private static <T extends AVUser> void logIn(String key, String value, String password,
@@ -210,21 +204,6 @@ public class AVUser extends AVObject {
             error = e;
         }
         answer(callback, user, error);
-    }
-
-    private static void answer(final AVException error, final Object callback) {
-        postToMain(new Runnable() {
-            @Override
-            public void run() {
-                if (callback instanceof AVMobilePhoneVerifyCallback) {
-                    ((AVMobilePhoneVerifyCallback) callback).done(error);
-                } else if (callback instanceof RequestMobileCodeCallback) {
-                    ((RequestMobileCodeCallback) callback).done(error);
-                } else {
-                    ((UpdatePasswordCallback) callback).done(error);
-                }
-            }
-        });
     }
 
     private static AVUser userWithPhone(String phone) {
