@@ -8,8 +8,8 @@ package com.avos.avoscloud;
 import android.util.Log;
 
 import java.security.SecureRandom;
-import java.util.HashMap;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
