@@ -39,7 +39,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private boolean pullLoadEnable = true;
 	private boolean refreshing;
 	private boolean loading;
-	private boolean footerAdded;
 
 	public XListView(Context context) {
 		super(context);
@@ -78,8 +77,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
-		if (!footerAdded) {
-			footerAdded = true;
+		if (getFooterViewsCount() == 0) {
 			// The footer is no list item: tapping it loads more and selects no row.
 			addFooterView(footerView, null, false);
 		}
