@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -28,23 +29,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrameTest extends AppTest {
     private HttpServer server;
     private String base;
 
-    /** Serves a 64x64 PNG of the app's own art under any path, on this machine only. */
+    /** Serves a 500x400 PNG, wider than the screen, under any path, on this machine only. */
     @Before
     public void servePictures() throws Exception {
-        final byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/normal2.png"));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(500, 400, BufferedImage.TYPE_INT_RGB), "png", bytes);
+        final byte[] png = bytes.toByteArray();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             exchange.sendResponseHeaders(200, png.length);
@@ -70,7 +78,15 @@ public class FrameTest extends AppTest {
                 + "\"page_info\":{\"page_title\":\"Page title\"}}}]}}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrameActivity.class)
                 .putExtra("frameId", frame.getObjectId());
+        List<Runnable> tasks = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
         FrameActivity activity = Robolectric.buildActivity(FrameActivity.class, intent).setup().get();
+        idle();
+        tasks.get(0).run();
+        // Only the backend's answer: the list learns of the pictures without onPostExecute.
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        ListView list = (ListView) activity.findViewById(R.id.frame_list);
+        assertEquals(3, list.getCount());
         idle();
 
         assertEquals("Page title", ((TextView) activity.findViewById(R.id.frame_desc)).getText().toString());
@@ -81,14 +97,13 @@ public class FrameTest extends AppTest {
         assertEquals(4, text.getSpanStart(link));
         assertEquals(8, text.getSpanEnd(link));
 
-        ListView list = (ListView) activity.findViewById(R.id.frame_list);
         FrameAdapter adapter = (FrameAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         assertEquals(2, adapter.getCount());
         assertEquals(base + "/bmiddle/a.png", adapter.getItem(0).picUrl);
         int width = activity.getWindowManager().getDefaultDisplay().getWidth();
         View picture = adapter.getView(0, null, list);
         assertEquals(width, picture.findViewById(R.id.frame_list_item_im).getLayoutParams().width);
-        assertEquals(64 * (width / 64) * 5 / 4, picture.findViewById(R.id.frame_list_item_im).getLayoutParams().height);
+        assertEquals(400 * width / 500 * 5 / 4, picture.findViewById(R.id.frame_list_item_im).getLayoutParams().height);
         assertEquals(View.GONE, picture.findViewById(R.id.frame_list_item_gif).getVisibility());
         picture.findViewById(R.id.frame_list_item_im).performClick();
         assertEquals(null, nextStarted());

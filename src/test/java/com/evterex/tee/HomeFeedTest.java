@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,11 +35,13 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest extends AppTest {
+    private ActivityController<MainActivity> home;
     private XListView list;
     private HomepageAdapter adapter;
 
     private void openHome() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = home.get();
         idle();
         list = (XListView) activity.findViewById(R.id.homepage_list);
         adapter = (HomepageAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
@@ -53,6 +56,11 @@ public class HomeFeedTest extends AppTest {
         list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
         list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 0, distance, 0));
         list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, distance, 0));
+        idle();
+    }
+
+    private void loadMore() {
+        ((View) list.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
         idle();
     }
 
@@ -105,10 +113,16 @@ public class HomeFeedTest extends AppTest {
         assertEquals(10, adapter.getCount());
         assertEquals("T0", text(0, R.id.homepage_item_title_text));
         list.findViewById(R.id.xlistview_footer_content).setVisibility(View.VISIBLE);
-        ((View) list.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
+        // Back from a topic page: load more still brings the next page.
+        home.pause().stop().restart().start().resume();
         idle();
+        loadMore();
         assertEquals(12, adapter.getCount());
         assertEquals("T11", text(11, R.id.homepage_item_title_text));
+        // Nothing more: the footer leaves its loading state.
+        loadMore();
+        assertEquals(12, adapter.getCount());
+        assertEquals("查看更多", ((TextView) list.findViewById(R.id.xlistview_footer_hint_textview)).getText().toString());
 
         pull(20);
         assertEquals(12, adapter.getCount());
@@ -138,6 +152,13 @@ public class HomeFeedTest extends AppTest {
         assertEquals("已收藏", text(0, R.id.homepage_list2_cont_collection_tv));
         assertEquals("ForMe", text(1, R.id.homepage_item_title_text));
         assertEquals("ByCode", text(2, R.id.homepage_item_title_text));
+
+        // Uncollected, it stays so after a refresh.
+        adapter.getView(0, null, list).findViewById(R.id.homepage_list2_cont_collection_rl).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        pull(400);
+        assertEquals("收藏", text(0, R.id.homepage_list2_cont_collection_tv));
     }
 
     @Test

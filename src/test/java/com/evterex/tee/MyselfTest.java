@@ -94,4 +94,20 @@ public class MyselfTest extends AppTest {
         left.fetchSyncRecommendation();
         assertEquals("Kept", left.getTopicName());
     }
+
+    @Test
+    public void loadMoreAfterADeleteListsTheNextCollection() throws Exception {
+        AVUser me = signUp("alice", "secret1", "13800000001");
+        for (int i = 0; i < 11; i++) {
+            save(new Recommendation(), "topic", topic("T" + i), "user", me);
+            Thread.sleep(2);
+        }
+        openMyself();
+        click(activity.getWindow().getDecorView(), R.id.myself_title_write);
+        adapter.getView(0, null, list).findViewById(R.id.myself_item_read_rl).performClick();
+        ((View) list.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
+        idle();
+        assertEquals(10, adapter.getCount());
+        assertEquals("T0", text(9, R.id.myself_item_title_text));
+    }
 }

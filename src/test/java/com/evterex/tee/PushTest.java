@@ -42,6 +42,9 @@ public class PushTest extends AppTest {
         assertEquals(1, open.getIntExtra("tag", 0));
         assertEquals("t42", open.getStringExtra("topicId"));
         assertEquals("New posts", open.getStringExtra("topicName"));
+
+        push("{\"title\":\"Later posts\",\"topicId\":\"t43\"}");
+        assertEquals("t43", shadowOf(notification().contentIntent).getSavedIntent().getStringExtra("topicId"));
     }
 
     @Test

@@ -93,14 +93,29 @@ public class TopicTest extends AppTest {
     }
 
     @Test
-    public void videoLinkRowOpensThePlayer() throws Exception {
+    public void videoRowsOpenThePlayerAndAPictureRowBoundAfterThemItsFrame() throws Exception {
         Topic cats = topic("Cats");
         save(weiboFrame(cats, 1, "Clip"), "url", "http://video.weibo.com/show?fid=1");
+        save(weiboFrame(cats, 2, "Media"), "metaData", "{\"stage\":{\"single/landing\":[{\"title\":\"Media\",\"mblog\":{"
+                + "\"text\":\"a clip\",\"user\":{\"screen_name\":\"bob\"},\"page_info\":{\"page_title\":\"t\","
+                + "\"page_desc\":\"d\",\"page_pic\":\"\",\"media_info\":{\"mp4_sd_url\":\"m\",\"stream_url\":\"s\","
+                + "\"h5_url\":\"h\",\"stream_url_hd\":\"sh\",\"mp4_hd_url\":\"mh\"}}}}]}}");
+        Frame picture = weiboFrame(cats, 3, "Picture");
         openTopic(cats, 1);
-        adapter.getView(0, null, list).findViewById(R.id.topic_list_item_cont_rl).performClick();
+        View clip = adapter.getView(0, null, list);
+        View media = adapter.getView(1, null, list);
+        View pictureRow = adapter.getView(2, null, list);
+
+        clip.findViewById(R.id.topic_list_item_cont_rl).performClick();
         Intent player = nextStarted();
         assertEquals("com.evterex.tee.activity.VideoActivity", player.getComponent().getClassName());
         assertEquals("http://video.weibo.com/show?fid=1", player.getStringExtra("videoUrl"));
+        media.findViewById(R.id.topic_list_item_cont_rl).performClick();
+        assertEquals("com.evterex.tee.activity.VideoActivity", nextStarted().getComponent().getClassName());
+        pictureRow.findViewById(R.id.topic_list_item_cont_rl).performClick();
+        Intent framePage = nextStarted();
+        assertEquals("com.evterex.tee.activity.FrameActivity", framePage.getComponent().getClassName());
+        assertEquals(picture.getObjectId(), framePage.getStringExtra("frameId"));
     }
 
     @Test
@@ -114,6 +129,9 @@ public class TopicTest extends AppTest {
         openTopic(cats, 2);
         assertEquals(Arrays.asList(collected.getObjectId()), rows());
         assertEquals("已收藏", text(0, R.id.topic_list_item_cont_lu_tv));
+        adapter.getView(0, null, list).findViewById(R.id.topic_list_item_cont_lu_rl).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
 
         activity.findViewById(R.id.topic_title_share).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -122,6 +140,7 @@ public class TopicTest extends AppTest {
         idle();
         assertEquals(3, adapter.getCount());
         assertTrue(!popup.isShowing());
+        assertEquals("收藏", text(0, R.id.topic_list_item_cont_lu_tv));
     }
 
     @Test

@@ -185,8 +185,8 @@ public class FrameActivity extends Activity {
 		@Override
 		protected Integer doInBackground(Void... params) {
 			AVQuery<Frame> frameQuery = AVObject.getQuery(Frame.class);
-			// The frame arrives in done(), not here; this method returns 1 right away, and
-			// onPostExecute ignores that value.
+			// The frame arrives in done(), not here, and done() notifies the adapter once its items
+			// are added; this method returns 1 right away, and onPostExecute ignores that value.
 			frameQuery.getInBackground(frameId, new GetCallback<Frame>() {
 				private JSONObject pageInfoData;
 				private ArrayList<String> texts;
@@ -306,12 +306,10 @@ public class FrameActivity extends Activity {
 										Pattern pattern = Pattern.compile(
 												regex1, Pattern.CASE_INSENSITIVE);
 										Matcher matcher = pattern.matcher(text);
-										StringBuffer buffer = new StringBuffer();
 										// Each video link is resolved by the video service into a cover image and a stream URL
 										while (matcher.find()) {
-											buffer.append(matcher.group());
 											String videoUrl = "http://t.video-service.example/get_video/?url="
-													+ buffer.toString();
+													+ matcher.group();
 											HttpClient client = new DefaultHttpClient();
 											StringBuilder builder = new StringBuilder();
 											String s = null;
@@ -461,6 +459,7 @@ public class FrameActivity extends Activity {
 							}
 						}
 					}
+					adapter.notifyDataSetChanged();
 				}
 			});
 			return 1;

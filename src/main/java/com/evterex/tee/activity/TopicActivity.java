@@ -247,9 +247,6 @@ public class TopicActivity extends Activity implements OnClickListener{
 					// mode 2 would stay mixed into the full list.
 					tag = 1;
 					myFrames.clear();
-					// recomFrames is not cleared, so onPreExecute appends the same recommendations
-					// again. It is only queried with contains(), so the repeats do not change any
-					// collection value.
 					loadView();
 					menuWin.dismiss();
 					break;
@@ -299,6 +296,7 @@ public class TopicActivity extends Activity implements OnClickListener{
 		avQuery.include("frame");
 		try {
 			recoms = avQuery.find();
+			recomFrames.clear();
 			for (Recommendation recommendation : recoms) {
 				Frame recFrame = (Frame) recommendation.getAVObject("frame");
 				recomFrames.add(recFrame);

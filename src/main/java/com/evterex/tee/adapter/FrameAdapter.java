@@ -209,16 +209,16 @@ public class FrameAdapter extends BaseAdapter {
 				WindowManager wm = (WindowManager) context
 						.getSystemService(Context.WINDOW_SERVICE);
 				int screenWidth = wm.getDefaultDisplay().getWidth();
-				// The integer division truncates before multiplying. With a width of 1080, picW
-				// 500 and picH 400, the factor is 2, giving 800 rather than about 864. A picW
-				// wider than the screen gives height 0, and picW 0 throws ArithmeticException.
-				int picHeigth = picH * (screenWidth / picW);
+				// Multiplies before dividing, so the height keeps the picture's shape at screen
+				// width. With a width of 1080, picW 500 and picH 400 this gives 864. A picW of 0
+				// throws ArithmeticException.
+				int picHeigth = picH * screenWidth / picW;
 				final ViewGroup.LayoutParams lp = holder1.frameListItemIm
 						.getLayoutParams();
 				lp.width = screenWidth;
 				if (!MyFrameItem.picUrl.endsWith("gif")) {
-					// A non-GIF row gets 5/4 of the height and a GIF row gets 8/7. From 800 these
-					// give 1000 and 914.
+					// A non-GIF row gets 5/4 of the height and a GIF row gets 8/7. From 864 these
+					// give 1080 and 987.
 					lp.height = picHeigth * 5 / 4;
 				} else {
 					lp.height = picHeigth * 8 / 7;
@@ -264,7 +264,7 @@ public class FrameAdapter extends BaseAdapter {
 				WindowManager wm = (WindowManager) context
 						.getSystemService(Context.WINDOW_SERVICE);
 				int screenWidth = wm.getDefaultDisplay().getWidth();
-				int picHeigth = picH * (screenWidth / picW);
+				int picHeigth = picH * screenWidth / picW;
 				final ViewGroup.LayoutParams lp = holder2.frameListItemIm2
 						.getLayoutParams();
 				lp.width = screenWidth;

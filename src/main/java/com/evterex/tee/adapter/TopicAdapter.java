@@ -211,9 +211,8 @@ public class TopicAdapter extends BaseAdapter {
 		 return position;
 	 }
 
-	 // Binds row `position`. Several values that click handlers read later (video, the media URLs,
-	 // topic) are adapter fields, not per-row locals, so they hold whatever the most recent bind
-	 // left in them.
+	 // Binds row `position`. Some values are adapter fields (topic, frame), so they hold whatever
+	 // the most recent bind left in them; the row taps keep their own row's video values.
 	 @SuppressLint({ "ResourceAsColor", "ViewHolder" })
 	 @Override
 	 public View getView(final int position, View convertView, ViewGroup parent) {
@@ -279,6 +278,7 @@ public class TopicAdapter extends BaseAdapter {
 	  holder.topicListItemContCount.setText(myframe.frameRecCounter+"人");
 	  final String weiboData = myframe.frameMetaData;
 	  if (myframe.frameSource.equals("微博")) {
+		  mp4SdUrl = streamUrl = h5Url = streamHdUrl = mp4HdUrl = video = null;
 		  if (weiboData != null) {
               // JSON对象
               JSONTokener jsonParser = new JSONTokener(weiboData);
@@ -501,17 +501,15 @@ public class TopicAdapter extends BaseAdapter {
 												String regex1 = "(http://v.yinyuetai.com|http://video.weibo.com|http://miaopai.com|http://m.miaopai.com|http://www.miaopai.com|http://v.xiaokaxiu.com|http://share.acg.tv|http://www.bilibili.com)[\\w\\.\\-/:=?0-9A-Za-z]+"; //这个用来找出 http://格式的Url  
 												Pattern pattern=Pattern.compile(regex1,Pattern.CASE_INSENSITIVE);  
 												Matcher matcher=pattern.matcher(text); 
-												StringBuffer sbr=new StringBuffer();
-												// Each match is sent to the resolver and its
-												// data.video value is stored in the field video,
+												// Each match is sent to the resolver on its own and
+												// its data.video value is stored in the field video,
 												// which the row tap later passes to VideoActivity.
 												// The request runs synchronously in this bind. Any
 												// failure (network, non-JSON body, missing data) is
 												// printed and leaves video unchanged.
 												while(matcher.find())  
 												{  
-													sbr.append(matcher.group());
-													String url = "http://t.clipfeed.example/get_video/?url="+sbr.toString();
+													String url = "http://t.clipfeed.example/get_video/?url="+matcher.group();
 													HttpClient client = new DefaultHttpClient();
 													StringBuilder buildd = new StringBuilder();
 													HttpGet httpGet = new HttpGet(url);
@@ -623,6 +621,8 @@ public class TopicAdapter extends BaseAdapter {
                       frame = aFrame;
                   }
               });
+              final boolean rowMedia = mp4SdUrl != null || streamUrl != null || h5Url != null || streamHdUrl != null || mp4HdUrl != null;
+              final String rowVideo = video;
               holder.topicListItemContRl.setOnClickListener(new View.OnClickListener() {
                   @Override
                   public void onClick(View v) {
@@ -641,13 +641,12 @@ public class TopicAdapter extends BaseAdapter {
                           intent.putExtras(bundle);
                           context.startActivity(intent);
                       } else {
-                          // These fields are read when the tap happens, not when the row was
-                          // bound.
-                          if (mp4SdUrl != null || streamUrl != null || h5Url != null || streamHdUrl != null || mp4HdUrl != null) {
+                          // The row's own values, as they were when it was bound.
+                          if (rowMedia) {
                               Intent intent = new Intent(context, VideoActivity.class);
                               intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                               Bundle bundle = new Bundle();
-                              bundle.putString("videoUrl", video);
+                              bundle.putString("videoUrl", rowVideo);
                               intent.putExtras(bundle);
                               context.startActivity(intent);
                           } else {
@@ -738,7 +737,7 @@ public class TopicAdapter extends BaseAdapter {
 							JSONObject jsonObj = new JSONObject(
 									buildd.toString());
 							JSONObject dd = jsonObj.getJSONObject("data");
-							videoPlay = dd.optString("video");
+							final String videoPlay = dd.optString("video");
 							holder.topicListItemContRl.setOnClickListener(new View.OnClickListener() {
 					                @Override
 					                public void onClick(View v) {

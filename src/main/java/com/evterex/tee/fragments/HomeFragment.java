@@ -65,6 +65,7 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 		myFeeds = new Vector<MyFeed>();
 		myAdapterFeeds = new Vector<MyFeed>();
 		frames = new ArrayList<Frame>();
+		page = 1;
 		initView();
 		return homeLayout;
 	}
@@ -101,6 +102,7 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 			avQuery.include("frame");
 			try {
 				recoms = avQuery.find();
+				frames.clear();
 				for (Recommendation recommendation : recoms) {
 					Frame recFrame = (Frame) recommendation
 							.getAVObject("frame");
@@ -336,12 +338,12 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 				myAdapterFeeds.addAll(myFeeds);
 				adapter.notifyDataSetChanged();
 				page++;
-				onLoad();
 				homepageIv.setVisibility(View.GONE);
 				if (myAdapterFeeds.size() > 0)
 					homeListView.setFootVisble(View.VISIBLE);
 				adapter.notifyDataSetChanged();
 			}
+			onLoad();
 			LogUtil.log.i("myAdapterFeeds===============" + myAdapterFeeds.size());
 			super.onPostExecute(result);
 		}
@@ -359,7 +361,6 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 	public void onResume() {
 		super.onResume();
 		Log.d(TAG, "onResume");
-		page = 1;
 	}
 
 	private void loadData() {

@@ -67,7 +67,7 @@ public class MyselfFragment extends Fragment implements XListView.IXListViewList
 	private MyselfAdapter adapter;
 
 	/**
-	 * One-based page number; the query skips (page - 1) * 10 rows, so page 3 skips 20.
+	 * One-based page number; later pages skip the rows already shown, so a deleted row skips none.
 	 */
 	private int page;
 
@@ -368,7 +368,7 @@ public class MyselfFragment extends Fragment implements XListView.IXListViewList
 
 			avQuery.whereEqualTo("user", curUser);
 
-			avQuery.setSkip((page - 1) * 10);
+			avQuery.setSkip(adapterRecoms.size());
 			avQuery.setLimit(10);
 
 			// Newest-updated first; include pulls the topic data in with each result.

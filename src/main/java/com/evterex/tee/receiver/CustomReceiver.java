@@ -67,7 +67,7 @@ public class CustomReceiver extends BroadcastReceiver {
 		contentIntent.putExtras(bundle);
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-				contentIntent, 0);
+				contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		Notification notification = new Notification.Builder(context)
 				.setSmallIcon(R.drawable.ic_launcher).setTicker(title)
