@@ -225,14 +225,23 @@ public class AVUser extends AVObject {
         answer(error, callback);
     }
 
-    public static void requestPasswordResetBySmsCodeInBackground(String phone, RequestMobileCodeCallback callback) {
+    /** Texts a code to the number when a user holds it; else the callback gets the error. */
+    private static void requestCode(Map<String, String> codes, String phone, RequestMobileCodeCallback callback) {
         AVException error = null;
         if (userWithPhone(phone) == null) {
             error = new AVException(213, "Could not find user with the mobile phone number.");
         } else {
-            sendCode(RESET_CODES, phone);
+            sendCode(codes, phone);
         }
         answer(error, callback);
+    }
+
+    public static void requestMobilePhoneVerifyInBackground(String phone, RequestMobileCodeCallback callback) {
+        requestCode(VERIFY_CODES, phone, callback);
+    }
+
+    public static void requestPasswordResetBySmsCodeInBackground(String phone, RequestMobileCodeCallback callback) {
+        requestCode(RESET_CODES, phone, callback);
     }
 
     public static void resetPasswordBySmsCodeInBackground(String code, String password,

@@ -130,6 +130,7 @@ public class AccountTest extends AppTest {
         assertEquals(string(R.string.login_error_content), dialogAfter(login("carol", "secret3"), R.id.login_commit));
         assertNull(started());
         assertFalse(users().contains(unverified));
+        assertNull(AVUser.getCurrentUser());
     }
 
     @Test
@@ -236,15 +237,20 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void registerWithAWrongSmsCodeLeavesThePhoneUnverified() throws Exception {
+    public void registerWithAWrongSmsCodeOrBackingOutLeavesNoAccount() throws Exception {
         BandingPhoneNextActivity codeStep = registerBob();
         String right = smsCode("13800000002");
         type(codeStep, R.id.banding_phone_next_code_hint, right.equals("000000") ? "111111" : "000000");
         assertEquals(string(R.string.error_sms_code), dialogAfter(codeStep, R.id.banding_phone_next_submit));
         assertNull(started());
-        assertFalse(logIn("bob", "secret2").isMobilePhoneVerified());
+        assertNull(AVUser.getCurrentUser());
+        assertNull(logIn("bob", "secret2"));
+
+        codeStep = registerBob();
         click(codeStep.getWindow().getDecorView(), R.id.banding_phone_next_back);
         assertTrue(codeStep.isFinishing());
+        assertNull(AVUser.getCurrentUser());
+        assertNull(logIn("bob", "secret2"));
     }
 
     private static ForgetPassNextActivity resetStep(String phone) {
@@ -310,9 +316,11 @@ public class AccountTest extends AppTest {
         type(screen, R.id.change_name_edit, "abcdefghijk");
         assertEquals(string(R.string.not_format_name), dialogAfter(screen, R.id.change_name_commit));
         assertEquals("alice", AVUser.getQuery().get(alice.getObjectId()).getString("username"));
+        assertNull(started());
 
         type(screen, R.id.change_name_edit, "  alice2  ");
         assertNull(dialogAfter(screen, R.id.change_name_commit));
+        assertEquals(SettingActivity.class.getName(), started());
         AVUser stored = AVUser.getQuery().get(alice.getObjectId());
         assertEquals("alice2", stored.getString("username"));
         assertTrue(stored.getBoolean("changedName"));
@@ -333,7 +341,19 @@ public class AccountTest extends AppTest {
         Intent next = nextStarted();
         assertEquals(BandingPhoneNextActivity.class.getName(), next.getComponent().getClassName());
         BandingPhoneNextActivity codeStep = start(BandingPhoneNextActivity.class, next);
+        idle();
         assertEquals("13800000003",
                 ((TextView) codeStep.findViewById(R.id.banding_phone_next_number)).getText().toString());
+        String right = smsCode("13800000003");
+        type(codeStep, R.id.banding_phone_next_code_hint, right.equals("000000") ? "111111" : "000000");
+        assertEquals(string(R.string.error_sms_code), dialogAfter(codeStep, R.id.banding_phone_next_submit));
+        assertEquals(2, users().size());
+
+        type(codeStep, R.id.banding_phone_next_code_hint, right);
+        assertNull(dialogAfter(codeStep, R.id.banding_phone_next_submit));
+        assertEquals(MainActivity.class.getName(), started());
+        AVUser stored = AVUser.getQuery().get(AVUser.getCurrentUser().getObjectId());
+        assertEquals("13800000003", stored.getString("mobilePhoneNumber"));
+        assertTrue(stored.isMobilePhoneVerified());
     }
 }

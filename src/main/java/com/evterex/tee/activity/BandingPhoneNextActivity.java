@@ -26,6 +26,8 @@ import com.avos.avoscloud.AVMobilePhoneVerifyCallback;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.LogInCallback;
 import com.avos.avoscloud.LogUtil;
+import com.avos.avoscloud.RequestMobileCodeCallback;
+import com.avos.avoscloud.SaveCallback;
 import com.avos.avoscloud.SignUpCallback;
 import com.evterex.tee.R;
 import com.evterex.tee.application.ExitApplication;
@@ -61,8 +63,9 @@ public class BandingPhoneNextActivity extends Activity {
 		name = b.getString("name", "");
 		pass = b.getString("pass", "");
 		AVUser curUser = AVUser.getCurrentUser();
-		// Sign-up runs only when no user is logged in. With a current user, avUser stays null, so
-		// the back button and a failed code have nothing to delete.
+		// Sign-up runs only when no user is logged in. In the register flow (a name was handed on)
+		// the current user is the account just made, which the back button and a failed code
+		// delete; binding puts the number on the current user and has a code sent to it.
 		if (curUser == null) {
 			avUser = new AVUser();
 			avUser.setUsername(name);
@@ -87,6 +90,25 @@ public class BandingPhoneNextActivity extends Activity {
 					}
 				}
 
+			});
+		} else if (!name.equals("")) {
+			avUser = curUser;
+		} else {
+			curUser.setMobilePhoneNumber(phone);
+			curUser.saveInBackground(new SaveCallback() {
+
+				@Override
+				public void done(AVException e) {
+					AVUser.requestMobilePhoneVerifyInBackground(phone, new RequestMobileCodeCallback() {
+
+						@Override
+						public void done(AVException e) {
+							if (e != null) {
+								LogUtil.log.e(TAG, e.toString());
+							}
+						}
+					});
+				}
 			});
 		}
 		nextRl = (RelativeLayout) findViewById(R.id.banding_phone_next_rl);
@@ -139,6 +161,7 @@ public class BandingPhoneNextActivity extends Activity {
 				// remain.
 				if(avUser!=null){
 					avUser.deleteInBackground();
+					AVUser.logOut();
 				}
 				finish();
 			}
@@ -174,7 +197,11 @@ public class BandingPhoneNextActivity extends Activity {
 
 						@Override
 						public void done(AVException e) {
-							if (e == null) {
+							if (e == null && name.equals("")) {
+								// Binding: the user is signed in already.
+								startActivity(new Intent(BandingPhoneNextActivity.this, MainActivity.class));
+								BandingPhoneNextActivity.this.finish();
+							} else if (e == null) {
 								// Login uses the name and pass taken from the extras.
 								AVUser.logInInBackground(name, pass,
 										new LogInCallback<AVUser>() {
@@ -212,6 +239,7 @@ public class BandingPhoneNextActivity extends Activity {
 								// A wrong code also deletes the account created in onCreate.
 								if(avUser!=null){
 									avUser.deleteInBackground();
+									AVUser.logOut();
 								}
 							}
 						}

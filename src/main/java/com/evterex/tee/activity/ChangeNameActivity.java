@@ -48,10 +48,8 @@ public class ChangeNameActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				// changeName returns before the background save completes. SettingActivity is
-				// started whether or not canName accepted the name.
+				// started only when canName accepted the name.
 				changeName();
-				Intent intent=new Intent(ChangeNameActivity.this,SettingActivity.class);
-				startActivity(intent);
 			}
 		});
 		RelativeLayout changenameRl = (RelativeLayout) findViewById(R.id.changename_rl);
@@ -135,6 +133,8 @@ public class ChangeNameActivity extends Activity {
 					
 				}
 			});
+			Intent intent=new Intent(ChangeNameActivity.this,SettingActivity.class);
+			startActivity(intent);
 			
 
 		}

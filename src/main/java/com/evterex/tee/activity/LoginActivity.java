@@ -342,6 +342,7 @@ public class LoginActivity extends Activity
 			sucLogin();
 		}else {
 			user.deleteInBackground();
+			AVUser.logOut();
 			failLogin();
 		}
 	}
