@@ -114,7 +114,6 @@ public class TopicAdapter extends BaseAdapter {
     private String h5Url;
     private String streamHdUrl;
     private String mp4HdUrl;
-    private String videoPlay;
     private String firstImg;
 
     private File cacheDir;
