@@ -78,7 +78,11 @@ public class AVUser extends AVObject {
     }
 
     @Override
-    void beforeSave(Map<String, Object> record) {
+    void beforeSave(Map<String, Object> record) throws AVException {
+        Map<String, Object> holder = findRecord("username", record.get("username"));
+        if (holder != null && !holder.get("objectId").equals(getObjectId())) {
+            throw new AVException(202, "Username has already been taken.");
+        }
         if (password != null) {
             record.put("password", password);
             password = null;

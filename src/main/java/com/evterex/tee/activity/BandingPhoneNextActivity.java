@@ -32,6 +32,7 @@ import com.avos.avoscloud.SignUpCallback;
 import com.evterex.tee.R;
 import com.evterex.tee.application.ExitApplication;
 import com.evterex.tee.view.AlertDialogFragment;
+import com.evterex.tee.view.CallBack;
 
 @SuppressLint("NewApi")
 public class BandingPhoneNextActivity extends Activity {
@@ -76,11 +77,9 @@ public class BandingPhoneNextActivity extends Activity {
 
 				@Override
 				public void done(AVException e) {
-					// On success this screen finishes. On any error, the same "already used"
-					// dialog is shown whatever the exception was.
-					if (e == null) {
-						BandingPhoneNextActivity.this.finish();
-					} else {
+					// On success the code is texted to the number and this screen stays for it. On
+					// any error, the same "already used" dialog is shown whatever the exception was.
+					if (e != null) {
 						LogUtil.log.e(TAG, e.toString());
 						AlertDialogFragment alert = new AlertDialogFragment(
 								getResources().getString(R.string.faliure),
@@ -234,7 +233,18 @@ public class BandingPhoneNextActivity extends Activity {
 								AlertDialogFragment alert = new AlertDialogFragment(
 										getResources().getString(R.string.check_failure),
 										getResources().getString(R.string.error_sms_code),
-										getResources().getString(R.string.confirm));
+										getResources().getString(R.string.confirm), new CallBack() {
+
+											@Override
+											public void execute() {
+												// In the register flow the account just made is
+												// deleted below and no code can verify it any
+												// more, so this screen closes.
+												if (avUser != null) {
+													finish();
+												}
+											}
+										});
 								alert.show(getFragmentManager(), TAG);
 								// A wrong code also deletes the account created in onCreate.
 								if(avUser!=null){

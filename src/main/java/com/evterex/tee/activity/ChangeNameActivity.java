@@ -48,7 +48,7 @@ public class ChangeNameActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				// changeName returns before the background save completes. SettingActivity is
-				// started only when canName accepted the name.
+				// started only when canName accepted the name and the save succeeded.
 				changeName();
 			}
 		});
@@ -126,15 +126,22 @@ public class ChangeNameActivity extends Activity {
 			user.setUsername(name);
 			// The changedName flag is sent in the same save as the new username.
 			user.put("changedName", true);
-			// The callback does nothing, so a failed save shows no message.
+			// A failed save, such as a name already taken, shows a dialog and stays here.
 			user.saveInBackground(new SaveCallback() {
 			    @Override
 			    public void done(AVException e) {
-					
+					if (e == null) {
+						Intent intent=new Intent(ChangeNameActivity.this,SettingActivity.class);
+						startActivity(intent);
+					} else {
+						AlertDialogFragment alert = new AlertDialogFragment(getResources()
+								.getString(R.string.faliure), getResources()
+								.getString(R.string.already_phone), getResources()
+								.getString(R.string.confirm));
+						alert.show(getFragmentManager(), TAG);
+					}
 				}
 			});
-			Intent intent=new Intent(ChangeNameActivity.this,SettingActivity.class);
-			startActivity(intent);
 			
 
 		}

@@ -249,6 +249,7 @@ public class FrameActivity extends Activity {
 										Pattern p = Pattern
 												.compile("<a[^>]*>([^<]*)</a>");
 										Matcher m = p.matcher(text);
+										texts = null;
 										boolean result1 = m.find();
 										if (result1) {
 											texts = new ArrayList<String>();
@@ -411,23 +412,22 @@ public class FrameActivity extends Activity {
 												}
 											}
 											// page_info of the retweeted post wins over the post's
-											// own. getJSONObject throws when it is missing, which
-											// ends parsing of this and all later entries.
+											// own; it may be missing.
 											if (retweetedStatus != null) {
 												pageInfoData = retweetedStatus
-														.getJSONObject("page_info");
+														.optJSONObject("page_info");
 											} else {
 												pageInfoData = mblog
-														.getJSONObject("page_info");
+														.optJSONObject("page_info");
 											}
 										}
 										else {
 											if (retweetedStatus != null) {
 												pageInfoData = retweetedStatus
-														.getJSONObject("page_info");
+														.optJSONObject("page_info");
 											} else {
 												pageInfoData = mblog
-														.getJSONObject("page_info");
+														.optJSONObject("page_info");
 											}
 										}
 										if (pageInfoData != null) {
@@ -435,7 +435,7 @@ public class FrameActivity extends Activity {
 													.optString("page_title");
 											pageInfoData.optString("page_desc");
 											pageInfoData.optString("page_pic");
-											if (pageTitle != null) {
+											if (!pageTitle.isEmpty()) {
 												// A page title replaces the title set from the entry
 												// above.
 												frameDesc.setText(pageTitle);

@@ -271,6 +271,7 @@ public class LoginActivity extends Activity
 	{
 		boolean canLogin=false;
 		if(name.isEmpty()||pass.isEmpty()){
+			progressBar.setVisibility(View.GONE);
 			AlertDialogFragment alter = new AlertDialogFragment(getResources().getString(R.string.login_error), 
 					getResources().getString(R.string.login_error_content), getResources().getString(R.string.i_know));
 			alter.show(getFragmentManager(), TAG);

@@ -108,6 +108,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// the tab views and begins a transaction.
 		initViews();
 		fragmentManager = getFragmentManager();
+		// After a restore the fragment manager brings the tabs' fragments back; they are taken up
+		// here so that no tab gets a second one.
+		homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("home");
+		discoverFragment = (DiscoverFragment) fragmentManager.findFragmentByTag("discover");
+		myselfFragment = (MyselfFragment) fragmentManager.findFragmentByTag("myself");
+		settingsFragment = (SettingFragment) fragmentManager.findFragmentByTag("settings");
 		// Only the extra "login" with the value "login" opens tab 1. Any other value, or no extras
 		// at all, opens tab 0.
 		if (isLogin != null) {
@@ -184,7 +190,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			newsText.setTextColor(getResources().getColor(R.color.theme));
 			if (homeFragment == null) {
 				homeFragment = new HomeFragment();
-				transaction.add(R.id.content, homeFragment);
+				transaction.add(R.id.content, homeFragment, "home");
 			} else {
 				transaction.attach(homeFragment);
 			}
@@ -194,7 +200,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			lunchText.setTextColor(getResources().getColor(R.color.theme));
 			if (discoverFragment == null) {
 				discoverFragment = new DiscoverFragment();
-				transaction.add(R.id.content, discoverFragment);
+				transaction.add(R.id.content, discoverFragment, "discover");
 			} else {
 				transaction.attach(discoverFragment);
 			}
@@ -204,7 +210,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			myselfText.setTextColor(getResources().getColor(R.color.theme));
 			if (myselfFragment == null) {
 				myselfFragment = new MyselfFragment();
-				transaction.add(R.id.content, myselfFragment);
+				transaction.add(R.id.content, myselfFragment, "myself");
 			} else {
 				transaction.attach(myselfFragment);
 			}
@@ -214,7 +220,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			settingsText.setTextColor(getResources().getColor(R.color.theme));
 			if (settingsFragment == null) {
 				settingsFragment = new SettingFragment();
-				transaction.add(R.id.content, settingsFragment);
+				transaction.add(R.id.content, settingsFragment, "settings");
 			} else {
 				transaction.attach(settingsFragment);
 			}
@@ -267,11 +273,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if (isExit == false) {
 		isExit = true; 
 		Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-		Timer tExit = new Timer(); 
+		final Timer tExit = new Timer(); 
 		tExit.schedule(new TimerTask() { 
 		@Override
 		public void run() {
 		isExit = false; 
+		tExit.cancel();
 		} 
 		}, 2000); 
 		} else {

@@ -196,6 +196,10 @@ public class TopicActivity extends Activity implements OnClickListener{
 			@Override
 			public void done(Topic topic, AVException e) {
 				qTopic = topic;
+				// A failed fetch, such as an unknown id, leaves the header as it is laid out.
+				if (e != null) {
+					return;
+				}
 				ImageLoader.getInstance().displayImage(topic.getCoverWechatImage(), topicHeadImg,options,animateFirstListener);
 				topicHeadTitle.setText(topic.getDescription());
 				sourceCounter = topic.getSourceCounter();
@@ -279,18 +283,21 @@ public class TopicActivity extends Activity implements OnClickListener{
 	  	 oks.disableSSOWhenAuthorize(); 
 	  	 oks.setNotification(R.drawable.ic_launcher, getString(R.string.app_name));
     	 oks.setTitle(""); 
+    	 // Before the topic has loaded, or when it failed to, only the link is shared.
+    	 if (qTopic != null) {
     	 oks.setText(qTopic.getDescription()); 
     	 oks.setImageUrl(qTopic.getCoverWechatImage());
+    	 }
     	 oks.setUrl("http://share.example/topic_content/" + topicId);
 		 oks.setTitleUrl("http://share.example/topic_content/" + topicId);
     	 oks.show(TopicActivity.this);
 	}
   private class TopicAsycnTask extends AsyncTask<Void, Void, Integer>{
 
-	@Override
-	protected void onPreExecute() {
-		// find() returns its results directly, so recomFrames is complete before doInBackground
-		// issues the frame queries that compare against it.
+	  @Override
+	  protected Integer doInBackground(Void... params) {
+		// The user's recommendations are read here, off the main thread. find() returns its results
+		// directly, so recomFrames is complete before the frame queries below compare against it.
 		AVQuery<Recommendation> avQuery = AVObject.getQuery(Recommendation.class);
 		avQuery.whereEqualTo("user", curUser);
 		avQuery.include("frame");
@@ -304,11 +311,7 @@ public class TopicActivity extends Activity implements OnClickListener{
 		} catch (AVException e) {
 			e.printStackTrace();
 		}
-	}
-	
-	  @Override
-	  protected Integer doInBackground(Void... params) {
-		  // This only issues asynchronous queries and returns 1 at once. onPostExecute does not
+		  // The rest only issues asynchronous queries and returns 1 at once. onPostExecute does not
 		  // wait for the frames, so each callback notifies the adapter itself.
 		  if(tag == 1){
 			  AVQuery<Topic> topicQuery = AVObject.getQuery(Topic.class);

@@ -331,9 +331,9 @@ public class HomepageAdapter extends BaseAdapter {
 				imageLoader.displayImage(myFeed.topicCover, holder1.homepageItemIv, options, animateFirstListener);
 			} else {
 				Random random = new Random();
-				// Picks an index from 0 to 3 into colors; "#" is prefixed so Color.parseColor
+				// Picks an index into colors; "#" is prefixed so Color.parseColor
 				// accepts the hex string.
-				int def = random.nextInt(4);
+				int def = random.nextInt(colors.length);
 				String defColor = colors[def];
 				
 				holder1.homepageItemMeng.setBackgroundColor(Color.parseColor("#"+defColor));
@@ -736,6 +736,10 @@ public class HomepageAdapter extends BaseAdapter {
 						if (arg0==null) {
 							String avaterUrl = (String) curUser.get("avatarUrl");
 							List<String> recAvatars = myFeeds.get(position).frameRecAvatars;
+							// A frame saved without avatars gets its first list here.
+							if (recAvatars == null) {
+								recAvatars = myFeeds.get(position).frameRecAvatars = new ArrayList<String>();
+							}
 							//如果取出的recAvatars的数列没有当前的用户，则把当前的用户加入到数列中		
 							if (recAvatars.contains(avaterUrl) == false) {
 								recAvatars.add(avaterUrl);
@@ -752,8 +756,9 @@ public class HomepageAdapter extends BaseAdapter {
 										
 						}else {
 							arg0.printStackTrace();
+							return;
 						}
-						// The row is switched to collected inside the callback, in both outcomes.
+						// The row is switched to collected inside the callback, once saved.
 						myFeeds.get(position).setCollection(3);
 						notifyDataSetChanged();
 					}
@@ -772,13 +777,15 @@ public class HomepageAdapter extends BaseAdapter {
 						try {
 							recommendations = avQuery.find();
 							// Only the first matching Recommendation is deleted. If none is found,
-							// the row still switches back to not collected.
+							// the row still switches back to not collected; a failed query changes
+							// nothing.
 							if (recommendations.size()>0) {
 								recommendation = recommendations.get(0);
 								recommendation.deleteInBackground();
 							}
 						} catch (AVException e) {
 							e.printStackTrace();
+							return;
 						}
 						myFeeds.get(position).setCollection(2);
 						notifyDataSetChanged();

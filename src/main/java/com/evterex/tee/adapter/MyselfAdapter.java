@@ -26,6 +26,8 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Vector;
 
 /**
@@ -139,6 +141,9 @@ public class MyselfAdapter extends BaseAdapter {
 				holder.myselfItemIv, options, animateFirstListener);
 
 		holder.myselfItemTitleText.setText(topic.getName());
+		Date date = topic.getCreateAt();
+		holder.myselfItemTime.setText(date == null ? "" : "创建时间 : "
+				+ new SimpleDateFormat("yyyy-MM-dd").format(date));
 		
 		// Set on every bind so that a recycled row drops the listener from its previous position.
 		holder.myselfItemReadRl.setOnClickListener(new View.OnClickListener() {

@@ -373,6 +373,8 @@ public class TopicAdapter extends BaseAdapter {
                                                 firstImg = pagePic.replace("wap180", "bmiddle");
                                             } else if (pagePic.contains("thumb180")) {
                                                 firstImg = pagePic.replace("thumb180", "bmiddle");
+                                            } else {
+                                                firstImg = pagePic;
                                             }
 											if (pageTitle != null) {
 												WindowManager wM = (WindowManager) context
@@ -807,11 +809,12 @@ public class TopicAdapter extends BaseAdapter {
 	   isCollection = myFrames.get(position).collection;
 	   AVQuery<Frame> query = AVObject.getQuery(Frame.class);
 	   try {
-    // Blocking fetch of the Frame. If it fails, colFrame keeps its previous value (null on first
-    // use) and is stored into the Recommendation in that state.
+    // Blocking fetch of the Frame. If it fails, the tap changes nothing, so no Recommendation is
+    // saved without its frame.
     colFrame =  query.get(myFrameCol.frameId);
   } catch (AVException e1) {
    e1.printStackTrace();
+   return;
   }
 	   
 	   // State 1 only shows a login prompt and changes nothing.
@@ -823,13 +826,17 @@ public class TopicAdapter extends BaseAdapter {
 	    recommendation.put("topic", topic);
 	    recommendation.put("user", curUser);
         recommendation.put("content", "456");
-        // The save runs in the background. The callback below updates local state whether or not
-        // the save succeeded.
+        // The save runs in the background. The callback below updates local state only when the
+        // save succeeded.
         recommendation.saveInBackground(new SaveCallback() {
             public void done(AVException e) {
                 if (e == null) {
 					String curUserAvator = (String)curUser.get("avatarUrl");//当前用户的头像
 					List<String> recAvatars = myFrameCol.frameRecAvatars;
+					// A frame saved without avatars gets its first list here.
+					if (recAvatars == null) {
+						recAvatars = myFrameCol.frameRecAvatars = new ArrayList<String>();
+					}
 					// Avoids adding the same avatar twice. This list is also the one shown in the
 					// row's avatar slots.
 					if (!recAvatars.contains(curUserAvator)) {
@@ -843,9 +850,10 @@ public class TopicAdapter extends BaseAdapter {
 					}
                 }else {
                     e.printStackTrace();
+                    return;
                 }
 
-                // Called after the save attempt, success or failure.
+                // Called after a successful save.
                 MainActivity.showIdol();
 
                 //更新列表的item,改变其对应的状态值
@@ -865,13 +873,14 @@ public class TopicAdapter extends BaseAdapter {
                   try {
                       recommendations = query.find();
                       // Only the first match is deleted. If there are none, nothing is deleted and
-                      // the state still goes back to 2.
+                      // the state still goes back to 2; a failed query changes nothing.
                       if (recommendations.size() > 0) {
                           recommendation = recommendations.get(0);
                           recommendation.deleteInBackground();
                       }
                   } catch (AVException e1) {
                       e1.printStackTrace();
+                      return;
                   }
 
                   //更新列表的item,改变其对应的状态值

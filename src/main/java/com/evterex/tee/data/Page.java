@@ -105,7 +105,7 @@ public class Page extends AVObject {
     }
 
     public Date getCreateTime() {
-        return getDate("createAt");
+        return getDate("createdAt");
     }
 
     public Date getPublishedTime() {

@@ -90,7 +90,7 @@ public class Topic extends AVObject{
     }
 
     public Date getCreateAt() {
-        return getDate("createAt");
+        return getDate("createdAt");
     }
 
     @Override

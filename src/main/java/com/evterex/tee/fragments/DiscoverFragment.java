@@ -41,6 +41,8 @@ public class DiscoverFragment extends Fragment {
 	private String shareText;
 	private AVUser curUser;
 	private RelativeLayout discoverRl;
+	// The page is reloaded once after a failed load, so an offline device does not reload forever.
+	private boolean reloaded;
 
 	private OnekeyShare oks;
 
@@ -129,7 +131,10 @@ public class DiscoverFragment extends Fragment {
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
-				discoverWv.reload();
+				if (!reloaded) {
+					reloaded = true;
+					discoverWv.reload();
+				}
 				super.onReceivedError(view, errorCode, description, failingUrl);
 			}
 
@@ -152,8 +157,11 @@ public class DiscoverFragment extends Fragment {
 			Bitmap cardBitmap = discoverWv.getDrawingCache();
 			FileOutputStream fos = new FileOutputStream(
 					"/sdcard/evterex/evterex.jpg");
-			cardBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.close();
+			try {
+				cardBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 
 		}

@@ -96,6 +96,16 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 
 		@Override
 		protected void onPreExecute() {
+			if (page == 1) {
+				myFeeds.clear();
+				myAdapterFeeds.clear();
+				adapter.notifyDataSetChanged();
+			}
+		}
+
+		@Override
+		protected Integer doInBackground(Void... params) {
+			// The user's collected frames are read here, off the main thread.
 			AVQuery<Recommendation> avQuery = AVObject
 					.getQuery(Recommendation.class);
 			avQuery.whereEqualTo("user", curUser);
@@ -111,15 +121,6 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 			} catch (AVException e) {
 				e.printStackTrace();
 			}
-			if (page == 1) {
-				myFeeds.clear();
-				myAdapterFeeds.clear();
-				adapter.notifyDataSetChanged();
-			}
-		}
-
-		@Override
-		protected Integer doInBackground(Void... params) {
 			if (curUser != null) {
 				AVQuery<Feed> targetQuery = AVObject.getQuery(Feed.class);// conditional query
 				targetQuery.whereEqualTo("pushCondition", "targeting");
@@ -223,7 +224,8 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 						}
 						if (feed.getContentType()
 								.equals("frame")) {
-							if (frame.getSource().equals(
+							// A frame feed whose frame is missing is left out.
+							if (frame != null && frame.getSource().equals(
 									"\u5fae\u535a")) {
 								if (!myFeeds.contains(myFeed)) {
 									myFeeds.add(myFeed);
@@ -312,7 +314,8 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 						}
 						if (feed.getContentType()
 								.equals("frame")) {
-							if (frame.getSource().equals(
+							// A frame feed whose frame is missing is left out.
+							if (frame != null && frame.getSource().equals(
 									"\u5fae\u535a")) {
 								if (!myFeeds.contains(myFeed)) {
 									myFeeds.add(myFeed);

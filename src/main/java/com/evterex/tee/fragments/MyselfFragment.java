@@ -319,7 +319,7 @@ public class MyselfFragment extends Fragment implements XListView.IXListViewList
 					imageLoader.displayImage(recommendation.getTopicCover(), holder.myselfItemIv, options, animateFirstListener);
 				} else {
 					// 随机选取背景颜色
-					int index = new Random().nextInt(4);
+					int index = new Random().nextInt(colors.length);
 					// The color is picked again on each bind, so a coverless row can change color
 					// when the list redraws.
 					String color = colors[index];
@@ -394,7 +394,7 @@ public class MyselfFragment extends Fragment implements XListView.IXListViewList
 		@Override
 		protected void onPostExecute(Integer result) {
 
-			if (!adapterRecoms.contains(recoms)) {
+			if (!adapterRecoms.containsAll(recoms)) {
 				adapterRecoms.addAll(recoms);
 			}
 

@@ -87,6 +87,8 @@ public class SettingFragment extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		// Kept for the clear-cache delay, which may end after this fragment has left its activity.
+		context = activity.getApplicationContext();
 	}
 
 	@Override
@@ -132,11 +134,12 @@ public class SettingFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				settingFramgmentSwitch.setBackgroundResource(R.drawable.button_bg);
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					
 					@Override
 					public void run() {
+						timer.cancel();
 						Message msg = new Message();
 						msg.what = COMPLETED;
 						// TimerTask runs on the timer's own thread, so the view and Toast work is
@@ -155,13 +158,10 @@ public class SettingFragment extends Fragment {
 			public void handleMessage(Message msg) {
 				if(msg.what==COMPLETED){
 					settingFramgmentSwitch.setBackgroundResource(R.drawable.button_bg1);
-					DataCleanManager.cleanInternalCache(getActivity()
-							.getApplicationContext());
-					DataCleanManager.cleanDatabases(getActivity()
-							.getApplicationContext());
-					DataCleanManager.cleanSharedPreference(getActivity()
-							.getApplicationContext());
-					Toast.makeText(getActivity().getApplicationContext(), "清除缓存成功", Toast.LENGTH_SHORT).show();
+					DataCleanManager.cleanInternalCache(context);
+					DataCleanManager.cleanDatabases(context);
+					DataCleanManager.cleanSharedPreference(context);
+					Toast.makeText(context, "清除缓存成功", Toast.LENGTH_SHORT).show();
 				}
 				
 			}

@@ -38,6 +38,10 @@ public class AlertDialogFragment extends DialogFragment{
 	public static final int CONFIRM_CANCEL_CALLBACK = 3;
 	public static final int CONFIRM_CALLBACK = 4;
 		
+	// Used when the system recreates the dialog; onCreate restores its texts and kind.
+	public AlertDialogFragment() {
+		super();
+	}
 	// ONLY_CONFIRM: one button labelled confirmString that only dismisses.
 	public AlertDialogFragment(String content, String contentadd,
 			String confirmString) {
@@ -78,6 +82,31 @@ public class AlertDialogFragment extends DialogFragment{
 		this.type = CONFIRM_CANCEL;
 	}
 	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && content == null) {
+			content = savedInstanceState.getString("content");
+			contentAdd = savedInstanceState.getString("contentAdd");
+			confirmString = savedInstanceState.getString("confirmString");
+			yesString = savedInstanceState.getString("yesString");
+			noString = savedInstanceState.getString("noString");
+			type = savedInstanceState.getInt("type");
+		}
+	}
+
+	// The callback is not kept, so a recreated dialog's buttons only dismiss it.
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("content", content);
+		outState.putString("contentAdd", contentAdd);
+		outState.putString("confirmString", confirmString);
+		outState.putString("yesString", yesString);
+		outState.putString("noString", noString);
+		outState.putInt("type", type);
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// The style must be set before super.onCreateDialog builds the dialog, or it has no
@@ -148,7 +177,9 @@ public class AlertDialogFragment extends DialogFragment{
 					// dismiss is called before cb, so the callback runs while the dialog is
 					// already closing.
 					dismiss();
-					cb.execute();
+					if (cb != null) {
+						cb.execute();
+					}
 				}
 			});
 			
@@ -168,7 +199,9 @@ public class AlertDialogFragment extends DialogFragment{
 				@Override
 				public void onClick(View arg0) {
 					dismiss();
-					cb.execute();
+					if (cb != null) {
+						cb.execute();
+					}
 				}
 			});
 			break;

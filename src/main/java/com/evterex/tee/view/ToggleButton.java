@@ -28,6 +28,7 @@ public class ToggleButton extends View implements View.OnClickListener {
 
 	public ToggleButton(Context context) {
 		super(context);
+		initview();
 	}
 	public ToggleButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -36,6 +37,7 @@ public class ToggleButton extends View implements View.OnClickListener {
 
 	public ToggleButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		initview();
 	}
 
 	@Override

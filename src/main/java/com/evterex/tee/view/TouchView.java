@@ -213,17 +213,19 @@ public class TouchView extends ImageView{
 	 * the fingers.
 	 */
 	private void setScale(float temp, int flag) {
+		// Each edge moves at least 1 px, so a side under 25 px (or 0, before an image is laid out)
+		// still changes and the size loops end.
+		int dw = Math.max(1, (int) (getWidth() * temp));
+		int dh = Math.max(1, (int) (getHeight() * temp));
 		if (flag == BIGGER) {
-			setFrame(this.getLeft() - (int) (getWidth() * temp),
-					this.getTop() - (int) (getHeight() * temp),
-					this.getRight() + (int) (getWidth()
-							* temp), this.getBottom() + (int)(getHeight() * temp));
+			setFrame(this.getLeft() - dw,
+					this.getTop() - dh,
+					this.getRight() + dw, this.getBottom() + dh);
 			alignCenter();
 		} else if (flag == SMALLER) {
-			setFrame(this.getLeft() + (int) (getWidth() * temp),
-					this.getTop() + (int) (getHeight() * temp),
-					this.getRight() - (int) (getWidth()
-							* temp), this.getBottom() - (int)(getHeight() * temp));
+			setFrame(this.getLeft() + dw,
+					this.getTop() + dh,
+					this.getRight() - dw, this.getBottom() - dh);
 			alignCenter();
 		}
 	}

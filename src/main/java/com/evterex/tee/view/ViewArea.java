@@ -24,8 +24,9 @@ public class ViewArea extends FrameLayout {
 
         int layout_w = imgW > Global.WIN_WIDTH ? Global.WIN_WIDTH : imgW;
         int layout_h = imgH > Global.WIN_HEIGHT ? Global.WIN_HEIGHT : imgH;
-        // Only the longer side is fitted to the window, keeping the aspect ratio; e.g. a 2000x1000
-        // image with a window width of 1080 gives 1080x540.
+        // The longer side is fitted to the window, keeping the aspect ratio; e.g. a 2000x1000
+        // image with a window width of 1080 gives 1080x540. A portrait image that is only wider
+        // than the window is fitted to its width: 1200x1500 in 1080x1920 gives 1080x1350.
         if (imgW >= imgH) {
             if (layout_w == Global.WIN_WIDTH) {
                 // The float cast keeps the ratio from truncating to 0 in integer division.
@@ -34,6 +35,8 @@ public class ViewArea extends FrameLayout {
         } else {
             if (layout_h == Global.WIN_HEIGHT) {
                 layout_w = (int) (imgW * ((float) Global.WIN_HEIGHT / imgH));
+            } else if (layout_w == Global.WIN_WIDTH) {
+                layout_h = (int) (imgH * ((float) Global.WIN_WIDTH / imgW));
             }
         }
         touchView.setLayoutParams(new LayoutParams(layout_w, layout_h));
