@@ -245,12 +245,27 @@ public class AccountTest extends AppTest {
         assertNull(started());
         assertNull(AVUser.getCurrentUser());
         assertNull(logIn("bob", "secret2"));
+        click(lastDialogView(), R.id.alertdialog_confirm);
+        assertTrue(codeStep.isFinishing());
 
         codeStep = registerBob();
         click(codeStep.getWindow().getDecorView(), R.id.banding_phone_next_back);
         assertTrue(codeStep.isFinishing());
         assertNull(AVUser.getCurrentUser());
         assertNull(logIn("bob", "secret2"));
+    }
+
+    @Test
+    public void codeStepSignsUpWhenNobodyIsSignedInAndWaitsForTheCode() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BandingPhoneNextActivity.class)
+                .putExtra("phone", "13800000002").putExtra("name", "bob").putExtra("pass", "secret2");
+        BandingPhoneNextActivity codeStep = start(BandingPhoneNextActivity.class, intent);
+        idle();
+        assertFalse(codeStep.isFinishing());
+        type(codeStep, R.id.banding_phone_next_code_hint, smsCode("13800000002"));
+        assertNull(dialogAfter(codeStep, R.id.banding_phone_next_submit));
+        assertEquals(MainActivity.class.getName(), started());
+        assertEquals("bob", AVUser.getCurrentUser().getString("username"));
     }
 
     private static ForgetPassNextActivity resetStep(String phone) {
@@ -317,6 +332,11 @@ public class AccountTest extends AppTest {
         assertEquals(string(R.string.not_format_name), dialogAfter(screen, R.id.change_name_commit));
         assertEquals("alice", AVUser.getQuery().get(alice.getObjectId()).getString("username"));
         assertNull(started());
+        signUp("bob", "secret2", "13800000002");
+        AVUser.changeCurrentUser(alice, false);
+        type(screen, R.id.change_name_edit, "bob");
+        assertEquals(string(R.string.already_phone), dialogAfter(screen, R.id.change_name_commit));
+        assertNull(started());
 
         type(screen, R.id.change_name_edit, "  alice2  ");
         assertNull(dialogAfter(screen, R.id.change_name_commit));
@@ -348,6 +368,8 @@ public class AccountTest extends AppTest {
         type(codeStep, R.id.banding_phone_next_code_hint, right.equals("000000") ? "111111" : "000000");
         assertEquals(string(R.string.error_sms_code), dialogAfter(codeStep, R.id.banding_phone_next_submit));
         assertEquals(2, users().size());
+        click(lastDialogView(), R.id.alertdialog_confirm);
+        assertFalse(codeStep.isFinishing());
 
         type(codeStep, R.id.banding_phone_next_code_hint, right);
         assertNull(dialogAfter(codeStep, R.id.banding_phone_next_submit));

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVUser;
@@ -50,5 +51,10 @@ public class DiscoverTest extends AppTest {
         idle();
         assertEquals("Hot topics", ((TextView) activity.findViewById(R.id.discover_title_tv)).getText().toString());
         assertEquals(View.GONE, share.getVisibility());
+
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "offline", shadowOf(page).getLastLoadedUrl());
+        client.onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "offline", shadowOf(page).getLastLoadedUrl());
+        assertEquals(1, shadowOf(page).getReloadInvocations());
     }
 }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTest {
@@ -52,6 +53,12 @@ public class MainActivityTest extends AppTest {
         assertTrue(shown(activity) instanceof HomeFragment);
         assertEquals(activity.getResources().getColor(R.color.theme),
                 ((android.widget.TextView) activity.findViewById(R.id.news_icon_text)).getCurrentTextColor());
+
+        ActivityController<MainActivity> restored = Robolectric.buildActivity(MainActivity.class).setup();
+        click(restored.get().getWindow().getDecorView(), R.id.setting_layout);
+        restored.recreate();
+        idle();
+        assertTrue(only(restored.get().getFragmentManager().getFragments()) instanceof HomeFragment);
     }
 
     @Test

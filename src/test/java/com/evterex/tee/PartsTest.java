@@ -40,9 +40,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.text.SimpleDateFormat;
 import java.util.Vector;
 
 /** Public calls of parts that no screen uses yet. */
@@ -56,6 +58,7 @@ public class PartsTest extends AppTest {
         Page page = AVObject.getQuery(Page.class).get(save(new Page(), "owner", owner, "show", show).getObjectId());
         assertEquals("", page.getOwnerName());
         page.fetchSyncPage();
+        assertEquals(page.getCreatedAt().getTime(), page.getCreateTime().getTime());
         assertEquals("owner", page.getOwnerName());
         assertEquals("http://a/o.png", page.getOwnerImg());
         assertEquals("E2", page.getShowEpisode());
@@ -103,6 +106,8 @@ public class PartsTest extends AppTest {
         FrameLayout parent = new FrameLayout(activity);
         View row = adapter.getView(0, null, parent);
         assertEquals("Cats", ((TextView) row.findViewById(R.id.myself_item_title_text)).getText().toString());
+        assertEquals("创建时间 : " + new SimpleDateFormat("yyyy-MM-dd").format(topics.get(0).getCreatedAt()),
+                ((TextView) row.findViewById(R.id.myself_item_time)).getText().toString());
         assertSame(row, adapter.getView(1, row, parent));
         assertEquals("Dogs", ((TextView) row.findViewById(R.id.myself_item_title_text)).getText().toString());
     }
@@ -118,9 +123,12 @@ public class PartsTest extends AppTest {
         assertTrue(toggle.getState());
         toggle.performClick();
         assertFalse(toggle.getState());
+        ToggleButton fromCode = new ToggleButton(activity);
+        fromCode.measure(0, 0);
+        assertEquals(150 / 3, fromCode.getMeasuredWidth());
     }
 
-    @Test
+    @Test(timeout = 60000)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void viewAreaFitsTheBitmapAndClipsAWindowWideSquare() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -138,6 +146,15 @@ public class PartsTest extends AppTest {
         assertEquals(300, square.getHeight());
         Global.WIN_WIDTH = touchView.getWidth() + 1;
         assertNull(area.clip());
+
+        Global.WIN_WIDTH = 300;
+        ViewArea portrait = new ViewArea(activity, Bitmap.createBitmap(360, 380, Bitmap.Config.ARGB_8888));
+        assertEquals(300, portrait.getChildAt(0).getLayoutParams().width);
+        assertEquals(316, portrait.getChildAt(0).getLayoutParams().height);
+        ViewArea tiny = new ViewArea(activity, Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        activity.setContentView(tiny);
+        idle();
+        assertTrue(tiny.getChildAt(0).getWidth() >= 300 && tiny.getChildAt(0).getHeight() >= 300);
     }
 
     private static class Counter implements CallBack {
@@ -193,6 +210,14 @@ public class PartsTest extends AppTest {
         assertEquals("No", text(lastDialogView(), R.id.alertdialog_no));
         click(lastDialogView(), R.id.alertdialog_yes);
         assertFalse(confirmCancel.isAdded());
+        assertEquals(2, counter.runs);
+
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        show(controller.get(), new AlertDialogFragment("Title", "More", "Yes", "No", counter));
+        controller.recreate();
+        idle();
+        assertEquals("More", text(lastDialogView(), R.id.content_info));
+        click(lastDialogView(), R.id.alertdialog_yes);
         assertEquals(2, counter.runs);
     }
 

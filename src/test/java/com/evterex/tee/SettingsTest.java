@@ -102,6 +102,15 @@ public class SettingsTest extends AppTest {
         assertEquals(0, app.getDatabasePath("local.db").getParentFile().list().length);
         assertEquals(0, prefs.list().length);
         assertEquals("清除缓存成功", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(picture.createNewFile());
+        click(root, R.id.setting_framgment_switch);
+        click(root, R.id.news_layout);
+        for (int waited = 0; picture.exists() && waited < 5000; waited += 100) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertFalse(picture.exists());
     }
 
     @Test

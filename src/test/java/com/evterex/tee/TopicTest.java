@@ -189,6 +189,22 @@ public class TopicTest extends AppTest {
         idle();
         assertTrue(AVObject.getQuery(Recommendation.class).find().isEmpty());
         assertEquals("收藏", text(0, R.id.topic_list_item_cont_lu_tv));
+
+        second.deleteInBackground();
+        adapter.getView(1, null, list).findViewById(R.id.topic_list_item_cont_lu_rl).performClick();
+        idle();
+        assertTrue(AVObject.getQuery(Recommendation.class).find().isEmpty());
+    }
+
+    @Test
+    public void aTopicThatFailsToLoadKeepsItsHeaderAndSharesTheLink() throws Exception {
+        Topic gone = topic("Gone");
+        gone.deleteInBackground();
+        openTopic(gone, 1);
+        assertEquals("Gone", ((TextView) activity.findViewById(R.id.topic_title)).getText().toString());
+        activity.findViewById(R.id.topic_head_share).performClick();
+        CharSequence[] entries = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems();
+        assertEquals("复制链接", entries[entries.length - 1].toString());
     }
 
     @Test
