@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,10 +34,11 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTest {
     private View root;
+    private ActivityController<MainActivity> main;
 
     private void openSettings() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        root = activity.getWindow().getDecorView();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        root = main.get().getWindow().getDecorView();
         click(root, R.id.setting_layout);
     }
 
@@ -105,7 +107,7 @@ public class SettingsTest extends AppTest {
 
         assertTrue(picture.createNewFile());
         click(root, R.id.setting_framgment_switch);
-        click(root, R.id.news_layout);
+        main.pause().stop().destroy();
         for (int waited = 0; picture.exists() && waited < 5000; waited += 100) {
             Thread.sleep(100);
             idle();
