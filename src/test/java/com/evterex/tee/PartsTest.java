@@ -34,6 +34,7 @@ import com.evterex.tee.utils.NetUtil;
 import com.evterex.tee.view.AlertDialogFragment;
 import com.evterex.tee.view.CallBack;
 import com.evterex.tee.view.ToggleButton;
+import com.evterex.tee.view.TouchView;
 import com.evterex.tee.view.ViewArea;
 
 import org.junit.Test;
@@ -128,9 +129,9 @@ public class PartsTest extends AppTest {
         assertEquals(150 / 3, fromCode.getMeasuredWidth());
     }
 
-    @Test(timeout = 60000)
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void viewAreaFitsTheBitmapAndClipsAWindowWideSquare() {
+    public void viewAreaFitsTheBitmapAndClipsAWindowWideSquare() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Global.WIN_WIDTH = 300;
         Global.WIN_HEIGHT = 400;
@@ -151,10 +152,15 @@ public class PartsTest extends AppTest {
         ViewArea portrait = new ViewArea(activity, Bitmap.createBitmap(360, 380, Bitmap.Config.ARGB_8888));
         assertEquals(300, portrait.getChildAt(0).getLayoutParams().width);
         assertEquals(316, portrait.getChildAt(0).getLayoutParams().height);
-        ViewArea tiny = new ViewArea(activity, Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
-        activity.setContentView(tiny);
-        idle();
-        assertTrue(tiny.getChildAt(0).getWidth() >= 300 && tiny.getChildAt(0).getHeight() >= 300);
+        // A view under 25 px grows to the square too; on a thread of its own, so a hang fails.
+        final TouchView tiny = new TouchView(activity);
+        tiny.layout(0, 0, 10, 10);
+        Thread grow = new Thread(() -> tiny.getViewTreeObserver().dispatchOnGlobalLayout());
+        grow.setDaemon(true);
+        grow.start();
+        grow.join(20000);
+        assertFalse(grow.isAlive());
+        assertTrue(tiny.getWidth() >= 300 && tiny.getHeight() >= 300);
     }
 
     private static class Counter implements CallBack {
