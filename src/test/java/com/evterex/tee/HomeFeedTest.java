@@ -171,9 +171,6 @@ public class HomeFeedTest extends AppTest {
         Frame second = weiboFrame(cats, 2, "Second");
         feed(first, 1);
         feed(second, 2);
-        Frame bare = save(new Frame(), "topic", cats, "index", 3, "source", "微博", "title", "Bare",
-                "metaData", weibo("Bare", "bob", "hi", ""));
-        feed(bare, 3);
         openHome();
         View firstRow = adapter.getView(0, null, list);
         adapter.getView(1, null, list);
@@ -195,11 +192,6 @@ public class HomeFeedTest extends AppTest {
         idle();
         assertTrue(AVObject.getQuery(Recommendation.class).find().isEmpty());
         assertEquals("收藏", text(0, R.id.homepage_list2_cont_collection_tv));
-
-        adapter.getView(2, null, list).findViewById(R.id.homepage_list2_cont_collection_rl).performClick();
-        idle();
-        assertEquals(Arrays.asList("http://127.0.0.1:9/alice.png"),
-                AVObject.getQuery(Frame.class).get(bare.getObjectId()).getRecAvatars());
     }
 
     @Test

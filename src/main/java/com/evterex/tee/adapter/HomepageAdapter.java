@@ -736,10 +736,6 @@ public class HomepageAdapter extends BaseAdapter {
 						if (arg0==null) {
 							String avaterUrl = (String) curUser.get("avatarUrl");
 							List<String> recAvatars = myFeeds.get(position).frameRecAvatars;
-							// A frame saved without avatars gets its first list here.
-							if (recAvatars == null) {
-								recAvatars = myFeeds.get(position).frameRecAvatars = new ArrayList<String>();
-							}
 							//如果取出的recAvatars的数列没有当前的用户，则把当前的用户加入到数列中		
 							if (recAvatars.contains(avaterUrl) == false) {
 								recAvatars.add(avaterUrl);

@@ -833,10 +833,6 @@ public class TopicAdapter extends BaseAdapter {
                 if (e == null) {
 					String curUserAvator = (String)curUser.get("avatarUrl");//当前用户的头像
 					List<String> recAvatars = myFrameCol.frameRecAvatars;
-					// A frame saved without avatars gets its first list here.
-					if (recAvatars == null) {
-						recAvatars = myFrameCol.frameRecAvatars = new ArrayList<String>();
-					}
 					// Avoids adding the same avatar twice. This list is also the one shown in the
 					// row's avatar slots.
 					if (!recAvatars.contains(curUserAvator)) {
