@@ -317,6 +317,7 @@ public class TopicAdapter extends BaseAdapter {
 							        // one entry.
 							        Pattern p = Pattern.compile("<a[^>]*>([^<]*)</a>");
 							        Matcher m = p.matcher(text);
+							        texts = null;
 							        if (m.find()) {
 							        	 texts = new ArrayList<String>();
 							        	
