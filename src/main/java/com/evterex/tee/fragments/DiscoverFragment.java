@@ -41,7 +41,8 @@ public class DiscoverFragment extends Fragment {
 	private String shareText;
 	private AVUser curUser;
 	private RelativeLayout discoverRl;
-	// The page is reloaded once after a failed load, so an offline device does not reload forever.
+	// Each time this view loads the page, one failed load is retried, so an offline device does not
+	// reload forever.
 	private boolean reloaded;
 
 	private OnekeyShare oks;
@@ -94,6 +95,7 @@ public class DiscoverFragment extends Fragment {
 
 		String h5Url = "http://h5.example/fans/" + "?" + "user_id="
 				+ curUser.getObjectId() + "&" + "app=Android";
+		reloaded = false;
 		discoverWv.loadUrl(h5Url);
 		WebChromeClient wvcc = new WebChromeClient() {
 			@Override
