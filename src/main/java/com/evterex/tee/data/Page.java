@@ -16,8 +16,6 @@ import java.util.List;
  */
 @AVClassName(value = "Page")
 public class Page extends AVObject {
-    private static final String ownerGuard = null;
-    private static final String showGuard = null;
 
     private AVRelation<Party> relation;
     private AVUser owner;
@@ -57,10 +55,10 @@ public class Page extends AVObject {
      * unloaded.
      */
     public void fetchSyncPage() throws AVException {
-        if (ownerGuard == null && this.getAVObject("owner") != null) {
+        if (this.getAVObject("owner") != null) {
             this.owner = (AVUser)this.getAVObject("owner").fetch();
         }
-        if (showGuard == null && this.getAVObject("show") != null) {
+        if (this.getAVObject("show") != null) {
             // The cast holds only if the SDK builds this pointer as a Show, as with a registered
             // subclass; otherwise it throws ClassCastException.
             this.show = (Show)this.getAVObject("show").fetch();

@@ -12,13 +12,6 @@ import java.util.List;
 @AVClassName(value = "Post")
 public class Post extends AVObject {
 
-
-
-    private static final String pageGuard = null;
-    private static final String photoGuard = null;
-    private static final String liveGuard = null;
-    private static final String messageGuard = null;
-
     private Page page;
     private Message message;
     private Live live;
@@ -49,16 +42,16 @@ public class Post extends AVObject {
      * live, photo, message. A failed fetch throws and leaves the later fields unloaded.
      */
     public void fetchSyncPost()  throws AVException {
-        if (pageGuard == null && this.getAVObject("page") != null) {
+        if (this.getAVObject("page") != null) {
             this.page = (Page)this.getAVObject("page").fetch();
         }
-        if (liveGuard == null && this.getAVObject("fromLive") != null) {
+        if (this.getAVObject("fromLive") != null) {
             this.live = (Live)this.getAVObject("fromLive").fetch();
         }
-        if (photoGuard == null && this.getAVObject("fromPhoto") != null) {
+        if (this.getAVObject("fromPhoto") != null) {
             this.photo = (Photo)this.getAVObject("fromPhoto").fetch();
         }
-        if (messageGuard == null && this.getAVObject("fromMessage") != null) {
+        if (this.getAVObject("fromMessage") != null) {
             this.message = (Message)this.getAVObject("fromMessage").fetch();
         }
     }

@@ -16,9 +16,6 @@ import java.util.List;
  */
 @AVClassName(value = "Recommendation")
 public class Recommendation extends AVObject {
-    private static final String topicGuard = null;
-    private static final String frameGuard = null;
-    private static final String userGuard = null;
 
     private AVRelation<AVObject> targetRelation;
     private List<AVObject> targetUsers;
@@ -61,14 +58,14 @@ public class Recommendation extends AVObject {
      * exception stops the sequence, so the later fields stay null.
      */
     public void fetchSyncRecommendation() throws AVException {
-        if (topicGuard == null && this.getAVObject("topic") != null) {
+        if (this.getAVObject("topic") != null) {
             this.topic = (Topic)this.getAVObject("topic").fetch();
         }
-        if (frameGuard == null && this.getAVObject("frame") != null) {
+        if (this.getAVObject("frame") != null) {
             this.frame = (Frame)this.getAVObject("frame").fetch();
         }
         // The user pointer is read through getAVUser, so the fetched object is cast to AVUser.
-        if (userGuard == null && this.getAVUser("user") != null) {
+        if (this.getAVUser("user") != null) {
             this.user = (AVUser)this.getAVUser("user").fetch();
         }
     }
