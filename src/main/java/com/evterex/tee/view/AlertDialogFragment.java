@@ -31,7 +31,7 @@ public class AlertDialogFragment extends DialogFragment{
 	private int type;
 	private Button yesButton;
 	private Button noButton;
-	private ViewGroup.LayoutParams paramsparams;
+	private ViewGroup.LayoutParams titleParams;
 	
 	public static final int ONLY_CONFIRM = 1;
 	public static final int CONFIRM_CANCEL = 2;
@@ -134,10 +134,10 @@ public class AlertDialogFragment extends DialogFragment{
 		// contentAdd must not be null. An empty string keeps the second line hidden and the title
 		// block at its layout size. Otherwise the title block is resized to 260 x 90 dp.
 		if(!contentAdd.equals("")){
-			paramsparams = new RelativeLayout.LayoutParams(Tools.getInstance()
+			titleParams = new RelativeLayout.LayoutParams(Tools.getInstance()
 					.dip2px(getActivity(), 260),
 					Tools.getInstance().dip2px(getActivity(), 90));
-			rl.setLayoutParams(paramsparams);
+			rl.setLayoutParams(titleParams);
 			
 			contentadd.setVisibility(View.VISIBLE);
 			contentadd.setText(contentAdd);
