@@ -174,31 +174,31 @@ public class DiscoverFragment extends Fragment {
 	 * Called from the page script as "myObj"; updates the title bar on the UI thread.
 	 */
 	public class JavaScriptObject {
-		private Runnable runable;
-		private Runnable runnAble;
+		private Runnable shareRunnable;
+		private Runnable titleRunnable;
 
 		@JavascriptInterface
 		public void fun1(final String str) {
-			runnAble = new Runnable() {
+			titleRunnable = new Runnable() {
 				@Override
 				public void run() {
 					discoverTitleShare.setVisibility(View.GONE);
 					titleTv.setText(str);
 				}
 			};
-			handler.post(runnAble);
+			handler.post(titleRunnable);
 		}
 
 		@JavascriptInterface
 		public void fun2(final String share) {
-			runable = new Runnable() {
+			shareRunnable = new Runnable() {
 				@Override
 				public void run() {
 					discoverTitleShare.setVisibility(View.VISIBLE);
 					shareText = share;
 				}
 			};
-			handler.post(runable);
+			handler.post(shareRunnable);
 		}
 	}
 
