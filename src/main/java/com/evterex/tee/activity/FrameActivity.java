@@ -250,8 +250,7 @@ public class FrameActivity extends Activity {
 												.compile("<a[^>]*>([^<]*)</a>");
 										Matcher m = p.matcher(text);
 										texts = null;
-										boolean result1 = m.find();
-										if (result1) {
+										if (m.find()) {
 											texts = new ArrayList<String>();
 											for (int k = 1; k <= m
 													.groupCount(); k++) {
@@ -303,9 +302,9 @@ public class FrameActivity extends Activity {
 												.optJSONObject("retweeted_status");
 										// Matches a link on one of the listed video hosts plus the
 										// URL characters after it, in any letter case.
-										String regex1 = "(http://v.yinyuetai.com|http://video.weibo.com|http://miaopai.com|http://m.miaopai.com|http://www.miaopai.com|http://v.xiaokaxiu.com|http://share.acg.tv|http://www.bilibili.com)[\\w\\.\\-/:=?0-9A-Za-z]+";
+										String regex = "(http://v.yinyuetai.com|http://video.weibo.com|http://miaopai.com|http://m.miaopai.com|http://www.miaopai.com|http://v.xiaokaxiu.com|http://share.acg.tv|http://www.bilibili.com)[\\w\\.\\-/:=?0-9A-Za-z]+";
 										Pattern pattern = Pattern.compile(
-												regex1, Pattern.CASE_INSENSITIVE);
+												regex, Pattern.CASE_INSENSITIVE);
 										Matcher matcher = pattern.matcher(text);
 										// Each video link is resolved by the video service into a cover image and a stream URL
 										while (matcher.find()) {

@@ -243,7 +243,7 @@ public class HomepageAdapter extends BaseAdapter {
 			holder2.homepageList2ContUser3 = (ImageView) convertView.findViewById(R.id.homepage_list2_cont_user3);//图片
 			holder2.homepageList2ContCount = (TextView) convertView.findViewById(R.id.homepage_list2_cont_count);
 			holder2.homepageList2ContCountTv = (TextView) convertView.findViewById(R.id.homepage_list2_cont_count_tv);
-			holder2.homepageList2VontCollectionTv = (TextView) convertView.findViewById(R.id.homepage_list2_cont_collection_tv);
+			holder2.homepageList2ContCollectionTv = (TextView) convertView.findViewById(R.id.homepage_list2_cont_collection_tv);
 			holder2.homepageList2ContCollectionRl = (RelativeLayout) convertView.findViewById(R.id.homepage_list2_cont_collection_rl);//收藏
 			holder2.homepageList2DataRl =  (RelativeLayout) convertView.findViewById(R.id.homepage_list2_data_rl);
 			convertView.setTag(holder2);
@@ -508,12 +508,12 @@ public class HomepageAdapter extends BaseAdapter {
 									WindowManager wm = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
 									int width = wm.getDefaultDisplay().getWidth();
 									int height = wm.getDefaultDisplay().getHeight();
-									String fristPic = myFeed.frameFirstImageSize;
-									if (fristPic != null) {
-										JSONTokener jsonPars = new JSONTokener(fristPic);
+									String firstImageSize = myFeed.frameFirstImageSize;
+									if (firstImageSize != null) {
+										JSONTokener sizeParser = new JSONTokener(firstImageSize);
 										JSONObject pic_width_height;
 										try {
-											pic_width_height = (JSONObject) jsonPars.nextValue();
+											pic_width_height = (JSONObject) sizeParser.nextValue();
 											int pic_width = pic_width_height.getInt("width");
 											int pic_height = pic_width_height.getInt("height");
 											ViewGroup.LayoutParams lp = holder2.homepageList2ContIv.getLayoutParams();
@@ -607,12 +607,12 @@ public class HomepageAdapter extends BaseAdapter {
 											WindowManager wm = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
 											int width = wm.getDefaultDisplay().getWidth();
 											int height = wm.getDefaultDisplay().getHeight();
-											String fristPic = myFeed.frameFirstImageSize;
-											if (fristPic != null) {
-												JSONTokener jsonPars = new JSONTokener(fristPic);
+											String firstImageSize = myFeed.frameFirstImageSize;
+											if (firstImageSize != null) {
+												JSONTokener sizeParser = new JSONTokener(firstImageSize);
 												JSONObject pic_width_height;
 												try {
-													pic_width_height = (JSONObject) jsonPars.nextValue();
+													pic_width_height = (JSONObject) sizeParser.nextValue();
 													int pic_width = pic_width_height.getInt("width");
 													int pic_height = pic_width_height.getInt("height");
 													ViewGroup.LayoutParams lp = holder2.homepageList2ContIv.getLayoutParams();
@@ -658,15 +658,15 @@ public class HomepageAdapter extends BaseAdapter {
 			//用户是否收藏当前frame，1为未登录，2为未收藏，3为已收藏
 			if (myFeed.collection == 1) {
 				holder2.homepageList2ContCollectionRl.setBackgroundResource(R.drawable.homepage_nouser);
-				holder2.homepageList2VontCollectionTv.setText("收藏");
+				holder2.homepageList2ContCollectionTv.setText("收藏");
 			}else if (myFeed.collection == 2) {
 				holder2.homepageList2ContCollectionRl.setBackgroundResource(R.drawable.homepage_readed);
-				holder2.homepageList2VontCollectionTv.setText("收藏");
-				holder2.homepageList2VontCollectionTv.setTextColor(context.getResources().getColor(R.color.white));
+				holder2.homepageList2ContCollectionTv.setText("收藏");
+				holder2.homepageList2ContCollectionTv.setTextColor(context.getResources().getColor(R.color.white));
 			}else if (myFeed.collection == 3) {
 				holder2.homepageList2ContCollectionRl.setBackgroundResource(R.drawable.homepage_read);
-				holder2.homepageList2VontCollectionTv.setText("已收藏");
-				holder2.homepageList2VontCollectionTv.setTextColor(context.getResources().getColor(R.color.theme));
+				holder2.homepageList2ContCollectionTv.setText("已收藏");
+				holder2.homepageList2ContCollectionTv.setTextColor(context.getResources().getColor(R.color.theme));
 			}			
 			
 			Frame frame = myFeed.frame; //获取对应的frame
@@ -842,7 +842,7 @@ public class HomepageAdapter extends BaseAdapter {
 		ImageView homepageList2ContUser3;
 		TextView homepageList2ContCount;
 		TextView homepageList2ContCountTv;
-		TextView homepageList2VontCollectionTv;//收藏未收藏
+		TextView homepageList2ContCollectionTv;//收藏未收藏
 		RelativeLayout homepageList2ContCollectionRl;// 收藏
 		RelativeLayout homepageList2ContLuedRl;// 已经读过
 		RelativeLayout homepageList2ContNouserRl;// 未登录状态

@@ -297,20 +297,20 @@ public class TopicAdapter extends BaseAdapter {
                           // the last one wins.
                           for (int i = 0; i < singlelanding.length(); i++) {
                               JSONObject temp = (JSONObject) singlelanding.get(i);
-                              JSONObject aa = temp.getJSONObject("mblog");
+                              JSONObject mblog = temp.getJSONObject("mblog");
 							        // optString returns "" for a missing key, so none of these
 							        // fields becomes null here.
 							        title = temp.optString("title");
 							        holder.topicListItemDesc.setText(title);
-							        JSONObject user = aa.getJSONObject("user");
+							        JSONObject user = mblog.getJSONObject("user");
 							        userName = user.optString("screen_name");
 							        userAvator = user.optString("profile_image_url");//用户头像
-							        text = aa.optString("text");
+							        text = mblog.optString("text");
 							        WebContent webContent = new WebContent();
 							        
 							        htmlContent = webContent.outTag(text);
-							        JSONObject retweeted_status = aa.optJSONObject("retweeted_status");
-							        JSONArray pics = aa.optJSONArray("pics");
+							        JSONObject retweeted_status = mblog.optJSONObject("retweeted_status");
+							        JSONArray pics = mblog.optJSONArray("pics");
 							        
 							        // The pattern has exactly one group, the text inside an <a>
 							        // tag. Only the first match is taken, so texts holds at most
@@ -378,11 +378,11 @@ public class TopicAdapter extends BaseAdapter {
                                                 firstImg = pagePic;
                                             }
 											if (pageTitle != null) {
-												WindowManager wM = (WindowManager) context
+												WindowManager wm = (WindowManager) context
 												          .getSystemService(Context.WINDOW_SERVICE);
 												      // 获取屏幕的宽高
-												      int screenWidth = wM.getDefaultDisplay().getWidth();
-												      int screenHeight = wM.getDefaultDisplay().getHeight();
+												      int screenWidth = wm.getDefaultDisplay().getWidth();
+												      int screenHeight = wm.getDefaultDisplay().getHeight();
 
                                                 // When the stored first-image size is present, the
                                                 // height keeps the image's aspect ratio at full
@@ -392,9 +392,9 @@ public class TopicAdapter extends BaseAdapter {
                                                 // does not truncate the ratio to 0 or 1.
                                                 String firstImageSize = myframe.frameFirstImageSize;
                                                 if (firstImageSize != null) {
-                                                    JSONTokener jsonParser1 = new JSONTokener(firstImageSize);
+                                                    JSONTokener sizeParser = new JSONTokener(firstImageSize);
                                                     try {
-                                                        JSONObject firstImageObject = (JSONObject) jsonParser1.nextValue();
+                                                        JSONObject firstImageObject = (JSONObject) sizeParser.nextValue();
                                                         int width = firstImageObject.getInt("width");
                                                         int height = firstImageObject.getInt("height");
 
@@ -442,17 +442,17 @@ public class TopicAdapter extends BaseAdapter {
 											}else {
 												firstImg = pagePic;
 											}
-											WindowManager wM = (WindowManager) context
+											WindowManager wm = (WindowManager) context
 													.getSystemService(Context.WINDOW_SERVICE);
 											// 获取屏幕的宽高
-											int screenWidth = wM.getDefaultDisplay().getWidth();
-											int screenHeight = wM.getDefaultDisplay().getHeight();
+											int screenWidth = wm.getDefaultDisplay().getWidth();
+											int screenHeight = wm.getDefaultDisplay().getHeight();
 
                                             String firstImageSize = myframe.frameFirstImageSize;
                                             if (firstImageSize != null) {
-                                                JSONTokener jsonParser1 = new JSONTokener(firstImageSize);
+                                                JSONTokener sizeParser = new JSONTokener(firstImageSize);
                                                 try {
-                                                    JSONObject firstImageObject = (JSONObject) jsonParser1.nextValue();
+                                                    JSONObject firstImageObject = (JSONObject) sizeParser.nextValue();
                                                     int width = firstImageObject.getInt("width");
                                                     int height = firstImageObject.getInt("height");
 
@@ -485,7 +485,7 @@ public class TopicAdapter extends BaseAdapter {
 											// No repost and no pics. Video details come from the
 											// post's own page_info, and a missing page_info skips
 											// both blocks below.
-											pageInfoData = aa.optJSONObject("page_info");
+											pageInfoData = mblog.optJSONObject("page_info");
 											mediaInfo = pageInfoData != null ? pageInfoData.optJSONObject("media_info") : null;
 											if (mediaInfo!=null) {
 												// All five keys are required, because a missing one
@@ -500,8 +500,8 @@ public class TopicAdapter extends BaseAdapter {
 												
 												// Finds links to the listed video hosts inside the
 												// raw post text, not the displayed string.
-												String regex1 = "(http://v.yinyuetai.com|http://video.weibo.com|http://miaopai.com|http://m.miaopai.com|http://www.miaopai.com|http://v.xiaokaxiu.com|http://share.acg.tv|http://www.bilibili.com)[\\w\\.\\-/:=?0-9A-Za-z]+"; //这个用来找出 http://格式的Url  
-												Pattern pattern=Pattern.compile(regex1,Pattern.CASE_INSENSITIVE);  
+												String regex = "(http://v.yinyuetai.com|http://video.weibo.com|http://miaopai.com|http://m.miaopai.com|http://www.miaopai.com|http://v.xiaokaxiu.com|http://share.acg.tv|http://www.bilibili.com)[\\w\\.\\-/:=?0-9A-Za-z]+"; //这个用来找出 http://格式的Url  
+												Pattern pattern=Pattern.compile(regex,Pattern.CASE_INSENSITIVE);  
 												Matcher matcher=pattern.matcher(text); 
 												// Each match is sent to the resolver on its own and
 												// its data.video value is stored in the field video,
@@ -559,17 +559,17 @@ public class TopicAdapter extends BaseAdapter {
 													// Re-applies the card title, since this branch runs
 													// after the same card may have shown other text.
 													holder.topicListItemDesc.setText(title);
-													WindowManager wM = (WindowManager) context
+													WindowManager wm = (WindowManager) context
 													          .getSystemService(Context.WINDOW_SERVICE);
 													      // 获取屏幕的宽高
-													      int screenWidth = wM.getDefaultDisplay().getWidth();
-													      int screenHeight = wM.getDefaultDisplay().getHeight();
+													      int screenWidth = wm.getDefaultDisplay().getWidth();
+													      int screenHeight = wm.getDefaultDisplay().getHeight();
 
                                                     String firstImageSize = myframe.frameFirstImageSize;
                                                     if (firstImageSize != null) {
-                                                        JSONTokener jsonParser1 = new JSONTokener(firstImageSize);
+                                                        JSONTokener sizeParser = new JSONTokener(firstImageSize);
                                                         try {
-                                                            JSONObject firstImageObject = (JSONObject) jsonParser1.nextValue();
+                                                            JSONObject firstImageObject = (JSONObject) sizeParser.nextValue();
                                                             int width = firstImageObject.getInt("width");
                                                             int height = firstImageObject.getInt("height");
 
@@ -684,10 +684,10 @@ public class TopicAdapter extends BaseAdapter {
     					imageLoader.displayImage(mAvatar,
     							holder.topicListItemUserIv, options, animateFirstListener);
     					holder.topicListItemUserTv.setText(mAuthor);
-    					WindowManager wM = (WindowManager) context
+    					WindowManager wm = (WindowManager) context
     							.getSystemService(Context.WINDOW_SERVICE);
     					// 获取屏幕的宽高
-    					int screenWidth = wM.getDefaultDisplay().getWidth();
+    					int screenWidth = wm.getDefaultDisplay().getWidth();
     					ViewGroup.LayoutParams para = holder.topicListItemContIv.getLayoutParams();
     					para.width = screenWidth;
     	                
@@ -738,8 +738,8 @@ public class TopicAdapter extends BaseAdapter {
 							}
 							JSONObject jsonObj = new JSONObject(
 									buildd.toString());
-							JSONObject dd = jsonObj.getJSONObject("data");
-							final String videoPlay = dd.optString("video");
+							JSONObject dataObject = jsonObj.getJSONObject("data");
+							final String videoPlay = dataObject.optString("video");
 							holder.topicListItemContRl.setOnClickListener(new View.OnClickListener() {
 					                @Override
 					                public void onClick(View v) {
